@@ -20,7 +20,7 @@ public final class Creature extends Entity {
     public int extraCount;
     public int cooldown;
     public int hitCount;
-    public Boundary boundary;
+    public EnemyAi boundary;
     public int waitTimer;
     public int comboCount;
     public int[][] tiles;
@@ -65,6 +65,21 @@ public final class Creature extends Entity {
     public boolean tweening;
     public int actionDelay;
     public int pauseFrames;
+    public int moveDx;
+    public int moveDy;
+    public int shield;
+    public int maxHp;
+    public int minRange;
+    public int maxRange;
+    public int spawnX;
+    public boolean tweenBack;
+    public int tweenBase;
+    public int tweenFrame;
+    public int tweenDuration;
+    public int tweenStart;
+    /** Effects 0 stun, 3 slow, 4 trail: set while running, with their timers. */
+    public byte[] effectActive;
+    public int[] effectTimers;
 
     /**
      * chances is a flat list of pairs: type, percent. Only the first pair that matches is used.
@@ -129,7 +144,7 @@ public final class Creature extends Entity {
                 }
                 actionType = 0;
                 pending = false;
-                moveMode = 2;
+                direction = 2;
                 break;
             case 9: // dying
                 changeAnimation((byte) 2);
@@ -140,9 +155,9 @@ public final class Creature extends Entity {
                 if (waitTimer == 0) {
                     if (playMode == 1) {
                         if (flagged) {
-                            alive = false;
+                            active = false;
                             actionDelay = 0;
-                            Stage.spawnAt(column, skinIndex, posX, posY);
+                            Stage.spawnAt(column, skinIndex, centerX, baseY);
                         } else {
                             if (x != 6) {
                                 phase = 2;
@@ -154,7 +169,7 @@ public final class Creature extends Entity {
                             } else {
                                 phase = 3;
                             }
-                            MoneyFall.drop(column, posX, posY);
+                            MoneyFall.drop(column, centerX, baseY);
                         }
                     } else {
                         phase = 0;
@@ -179,7 +194,7 @@ public final class Creature extends Entity {
     }
 
     public final void setMove(int mode, int dx, int dy) {
-        moveMode = mode;
+        direction = (byte) mode;
         moveDx = dx;
         moveDy = dy;
     }
@@ -259,12 +274,12 @@ public final class Creature extends Entity {
         frameIndex = 0;
         this.animIndex = animIndex;
         if (layer == 2 && (type == 9 || type == 10)) {
-            frameTime = 1;
+            super.animIndex = 1;
         } else {
-            frameTime = frames[Math.abs(this.animIndex)][frameIndex][0];
+            super.animIndex = frames[Math.abs(this.animIndex)][frameIndex][0];
         }
-        updateBounds();
-        updateHitBox();
+        updateBoxB();
+        updateBoxA();
         updateFlags();
     }
 
@@ -283,7 +298,7 @@ public final class Creature extends Entity {
             bullets[i] = new FallingItem();
             bullets[i].column = column;
             bullets[i].type = type;
-            bullets[i].load(spriteImages, hitBoxes, spriteData);
+            bullets[i].load(images, animations, frameRects);
         }
     }
 
@@ -302,36 +317,36 @@ public final class Creature extends Entity {
                 case 14:
                 case 27:
                     if (frameIndex == 1 && !fired) {
-                        spawnBullet(posX, posY, height, facingLeft, (byte) 0);
+                        spawnBullet(centerX, baseY, pivotY, facingLeft, (byte) 0);
                         fired = true;
                     }
                     break;
                 case 4:
                 case 5:
                     if (frameIndex == 1 && !fired) {
-                        spawnBullet(posX, posY, height, facingLeft, (byte) 0);
+                        spawnBullet(centerX, baseY, pivotY, facingLeft, (byte) 0);
                         fired = true;
                     } else if (frameIndex == 3) {
-                        spawnBullet(posX, posY, height, facingLeft, (byte) 0);
+                        spawnBullet(centerX, baseY, pivotY, facingLeft, (byte) 0);
                     }
                     break;
                 case 7:
                     if (frameIndex == 1 && !fired) {
-                        spawnBullet(posX, posY, height, facingLeft, (byte) 0);
+                        spawnBullet(centerX, baseY, pivotY, facingLeft, (byte) 0);
                         fired = true;
                     } else if (frameIndex == 3 || frameIndex == 5) {
-                        spawnBullet(posX, posY, height, facingLeft, (byte) 0);
+                        spawnBullet(centerX, baseY, pivotY, facingLeft, (byte) 0);
                     }
                     break;
                 case 25:
                     // Type 25 spends itself on the shot. It is marked dead and dying while the
                     // bullet goes out.
                     if (frameIndex == 1 && !fired) {
-                        alive = false;
+                        active = false;
                         timer = 0;
                         y = 0;
                         state = 9;
-                        spawnBullet(posX, posY, height, facingLeft, (byte) 0);
+                        spawnBullet(centerX, baseY, pivotY, facingLeft, (byte) 0);
                         fired = true;
                     }
                     break;
@@ -344,7 +359,7 @@ public final class Creature extends Entity {
                     // its trigger frame, clears the stage, and resets the game timers to sub-state
                     // 3.
                     if (direction == 0 && frameIndex == frames[Math.abs(animIndex)].length && !fired) {
-                        spawnBullet(posX, posY, height, facingLeft, (byte) 0);
+                        spawnBullet(centerX, baseY, pivotY, facingLeft, (byte) 0);
                         Stage.clearAll();
                         GameState.timer = 0;
                         GameState.subState = 3;
@@ -375,7 +390,7 @@ public final class Creature extends Entity {
                                 // + (row + 1) * 32. Side alternates 0/1 and is passed as the
                                 // landing delay.
                                 spawnBullet(-120, 57 + (row + GameState.offset[1] + 1) * 32,
-                                        height, facingLeft, (byte) side);
+                                        pivotY, facingLeft, (byte) side);
                                 if (side == 0) {
                                     side = 1;
                                 } else {
@@ -391,7 +406,7 @@ public final class Creature extends Entity {
                         int side = 0;
                         for (byte i = 0; i < GameState.rowRange[1] - GameState.rowRange[0] + 1; i++) {
                             spawnBullet(-120, 57 + (GameState.rowRange[0] + i + 1) * 32,
-                                    height, facingLeft, (byte) side);
+                                    pivotY, facingLeft, (byte) side);
                             if (side == 0) {
                                 side = 1;
                             } else {
@@ -412,7 +427,7 @@ public final class Creature extends Entity {
                     if (direction == 0 && frameIndex == 32 && !fired) {
                         for (byte i = 0; i < GameState.cellGrid[0].length; i++) {
                             Stage.spawnItem((byte) 24,
-                                    posX - 32,
+                                    centerX - 32,
                                     57 + (i + 1) * 32,
                                     true);
                         }
@@ -423,7 +438,7 @@ public final class Creature extends Entity {
                     if (direction == 0 && frameIndex == 15 && !fired) {
                         for (byte i = 0; i < GameState.cellGrid[0].length; i++) {
                             Stage.spawnItem((byte) 19,
-                                    posX - 32,
+                                    centerX - 32,
                                     57 + (i + 1) * 32,
                                     true);
                         }
@@ -434,7 +449,7 @@ public final class Creature extends Entity {
                     if (direction == 0 && frameIndex == 6 && !fired) {
                         for (byte i = 0; i < GameState.cellGrid[0].length; i++) {
                             Stage.spawnItem((byte) 25,
-                                    posX - 32,
+                                    centerX - 32,
                                     57 + (i + 1) * 32,
                                     true);
                         }
@@ -444,14 +459,14 @@ public final class Creature extends Entity {
                 case 32:
                     if (direction == 0 && frameIndex == 15 && !fired) {
                         byte slot = Stage.spawnItem((byte) 21,
-                                posX,
-                                posY,
+                                centerX,
+                                baseY,
                                 false);
                         if (slot >= 0) {
-                            Stage.creatures[slot].startSpecial(
+                            Stage.rightUnits[slot].startSpecial(
                                     CollisionUtil.randomInt(64, 96),
                                     60);
-                            Stage.creatures[slot].tweenStart = 80;
+                            Stage.rightUnits[slot].tweenStart = 80;
                         }
                         fired = true;
                     }
@@ -461,14 +476,14 @@ public final class Creature extends Entity {
                         for (byte i = 0; i < 3; i++) {
                             for (byte row = 0; row < GameState.cellGrid[0].length; row++) {
                                 Stage.spawnItem((byte) 24,
-                                        posX - 32 + 32 * i,
+                                        centerX - 32 + 32 * i,
                                         57 + (row + 1) * 32,
                                         true);
                             }
                         }
                         fired = true;
                     } else if (direction == 1 && frameIndex == 31 && !fired) {
-                        int huntXLocal = Boundary.huntX;
+                        int huntXLocal = EnemyAi.huntX;
                         // The hunt target's x is clamped to at least 192. The 2x2 block of bullets
                         // is kept out of the columns left of it.
                         if (huntXLocal < 192) {
@@ -477,9 +492,9 @@ public final class Creature extends Entity {
                         for (byte i = 0; i < 2; i++) {
                             for (byte row = 0; row < 2; row++) {
                                 // Bullets below the last grid row line are not spawned.
-                                if (Boundary.huntY + row * 32 <= 57 + GameState.cellGrid[0].length * 32) {
+                                if (EnemyAi.huntY + row * 32 <= 57 + GameState.cellGrid[0].length * 32) {
                                     spawnBullet(huntXLocal + i * 32,
-                                            Boundary.huntY + row * 32,
+                                            EnemyAi.huntY + row * 32,
                                             0,
                                             facingLeft,
                                             (byte) CollisionUtil.randomInt(3));
@@ -488,8 +503,8 @@ public final class Creature extends Entity {
                         }
                         fired = true;
                     } else if (direction == 2 && frameIndex == 31 && !fired) {
-                        spawnBullet(posX,
-                                Boundary.huntY,
+                        spawnBullet(centerX,
+                                EnemyAi.huntY,
                                 0,
                                 facingLeft,
                                 (byte) 0);
@@ -505,7 +520,7 @@ public final class Creature extends Entity {
             for (byte i = 0; i < bullets.length; i++) {
                 // A slot is free only when its bullet is dead and its pending landing delay has
                 // run out. When every slot is busy the shot is dropped.
-                if (!bullets[i].alive && bullets[i].landTimer <= 0) {
+                if (!bullets[i].active && bullets[i].landTimer <= 0) {
                     bullets[i].rewardId = i;
                     bullets[i].landTimer = landDelay;
                     bullets[i].splashState = actionType;
@@ -520,7 +535,7 @@ public final class Creature extends Entity {
                     // With no landing delay the bullet is live at once. Otherwise it waits
                     // landTimer ticks.
                     if (bullets[i].landTimer <= 0) {
-                        bullets[i].alive = true;
+                        bullets[i].active = true;
                         bullets[i].landed = true;
                     }
                     break;
@@ -540,7 +555,7 @@ public final class Creature extends Entity {
     public final void notifyHit(Sprite sprite, int lane) {
         if (bullets != null) {
             for (byte i = 0; i < bullets.length; i++) {
-                if (bullets[i].alive && bullets[i].lane == lane) {
+                if (bullets[i].active && bullets[i].lane == lane) {
                     bullets[i].draw(sprite);
                 }
             }
@@ -548,7 +563,7 @@ public final class Creature extends Entity {
     }
 
     private void advance() {
-        if (!disabled && alive) {
+        if (!disabled && active) {
             if (actionDelay <= 0) {
                 // Animation tables are indexed with animIndex directly here, but with
                 // Math.abs(animIndex) elsewhere. A negative animIndex would fail on this line.
@@ -556,33 +571,33 @@ public final class Creature extends Entity {
                     // Types 9 and 10 on layer 2 ignore their frame durations and hold each frame
                     // for 1 tick.
                     if (layer == 2 && (type == 9 || type == 10)) {
-                        frameTime = 1;
+                        super.animIndex = 1;
                     } else {
-                        frameTime = frames[Math.abs(animIndex)][frameIndex][0];
+                        super.animIndex = frames[Math.abs(animIndex)][frameIndex][0];
                     }
                     // Frame entries with three or more values carry a per-frame position nudge.
                     // Element 1 is the x offset, mirrored by facing. Element 2 is added to posY.
                     if (frames[animIndex][frameIndex].length >= 3) {
                         if (facingLeft) {
-                            posX += frames[animIndex][frameIndex][1];
+                            centerX += frames[animIndex][frameIndex][1];
                         } else {
-                            posX -= frames[animIndex][frameIndex][1];
+                            centerX -= frames[animIndex][frameIndex][1];
                         }
-                        posY += frames[animIndex][frameIndex][2];
+                        baseY += frames[animIndex][frameIndex][2];
                     }
                     if (state == 1) {
                         applyMovement();
                     } else if (state == 9 && phase == 3) {
-                        if (posX < 0 || posX > 496) {
-                            alive = false;
+                        if (centerX < 0 || centerX > 496) {
+                            active = false;
                             return;
                         } else {
                             if (facingLeft) {
-                                posX -= pushStep;
+                                centerX -= pushStep;
                             } else {
-                                posX += pushStep;
+                                centerX += pushStep;
                             }
-                            height += pattern[patternIndex];
+                            pivotY += pattern[patternIndex];
                             patternIndex++;
                             // Adding the length before the modulo keeps the index in 0..length-1
                             // after the increment.
@@ -614,13 +629,13 @@ public final class Creature extends Entity {
                         if (type == 17 && (state == 3 || state == 4 || state == 5 || state ==
                                 6) &&
                                 direction == 0) {
-                            alive = false;
+                            active = false;
                             return;
                         } else {
                             if (state == 9 && (phase == 1 || phase == 0)) {
-                                alive = false;
+                                active = false;
                                 if (playMode == 1) {
-                                    MoneyFall.drop(column, posX, posY);
+                                    MoneyFall.drop(column, centerX, baseY);
                                 }
                                 return;
                             } else if (state != 9) {
@@ -681,27 +696,27 @@ public final class Creature extends Entity {
             switch (type) {
                 case 29:
                     if (frameIndex == 4) {
-                        Canvas.spawnEffect(3, 1, viewX, posY - height, posY);
+                        Canvas.spawnEffect(3, 1, centerX, baseY - pivotY, baseY);
                     }
                     break;
                 case 30:
                     if (frameIndex == 6) {
-                        Canvas.spawnEffect(3, 1, viewX, posY - height, posY);
+                        Canvas.spawnEffect(3, 1, centerX, baseY - pivotY, baseY);
                     }
                     break;
                 case 31:
                     if (frameIndex == 3) {
-                        Canvas.spawnEffect(3, 1, viewX, posY - height, posY);
+                        Canvas.spawnEffect(3, 1, centerX, baseY - pivotY, baseY);
                     }
                     break;
                 case 32:
                     if (frameIndex == 6) {
-                        Canvas.spawnEffect(3, 1, viewX, posY - height, posY);
+                        Canvas.spawnEffect(3, 1, centerX, baseY - pivotY, baseY);
                     }
                     break;
                 case 33:
                     if (frameIndex == 2) {
-                        Canvas.spawnEffect(3, 1, viewX, posY - height, posY);
+                        Canvas.spawnEffect(3, 1, centerX, baseY - pivotY, baseY);
                     }
                     break;
             }
@@ -739,10 +754,10 @@ public final class Creature extends Entity {
         }
         // An x == 6 creature in play mode 1 that is still off to the right of 496 moves ten times
         // faster to reach view. Boosted type 21 does the same.
-        if (playMode == 1 && x == 6 && viewX > 496) {
+        if (playMode == 1 && x == 6 && centerX > 496) {
             dx *= 10;
             dy *= 10;
-        } else if (playMode == 1 && type == 21 && boosted && viewX > 496) {
+        } else if (playMode == 1 && type == 21 && boosted && centerX > 496) {
             dx *= 10;
             dy *= 10;
         } else {
@@ -760,103 +775,103 @@ public final class Creature extends Entity {
             }
         }
         if (x == 5) {
-            height += sway[swayIndex];
+            pivotY += sway[swayIndex];
             swayIndex++;
             swayIndex = (byte) ((swayIndex + sway.length) % sway.length);
         }
         // Move modes 2 and 3 and the diagonals mirror their x direction with facing. Vertical
         // components never do.
         if (facingLeft) {
-            if (moveMode == 0) {
-                posY -= dy;
-            } else if (moveMode == 1) {
-                posY += dy;
-            } else if (moveMode == 2) {
-                posX += dx;
-            } else if (moveMode == 3) {
-                posX -= dx;
-            } else if (moveMode == 4) {
-                posY -= dy;
-                posX += dx;
-            } else if (moveMode == 5) {
-                posY += dy;
-                posX += dx;
-            } else if (moveMode == 6) {
-                posY -= dy;
-                posX -= dx;
-            } else if (moveMode == 7) {
-                posY += dy;
-                posX -= dx;
+            if (direction == 0) {
+                baseY -= dy;
+            } else if (direction == 1) {
+                baseY += dy;
+            } else if (direction == 2) {
+                centerX += dx;
+            } else if (direction == 3) {
+                centerX -= dx;
+            } else if (direction == 4) {
+                baseY -= dy;
+                centerX += dx;
+            } else if (direction == 5) {
+                baseY += dy;
+                centerX += dx;
+            } else if (direction == 6) {
+                baseY -= dy;
+                centerX -= dx;
+            } else if (direction == 7) {
+                baseY += dy;
+                centerX -= dx;
             }
         } else {
-            if (moveMode == 0) {
-                posY -= dy;
-            } else if (moveMode == 1) {
-                posY += dy;
-            } else if (moveMode == 2) {
-                posX -= dx;
-            } else if (moveMode == 3) {
-                posX += dx;
-            } else if (moveMode == 4) {
-                posY -= dy;
-                posX -= dx;
-            } else if (moveMode == 5) {
-                posY += dy;
-                posX -= dx;
-            } else if (moveMode == 6) {
-                posY -= dy;
-                posX += dx;
-            } else if (moveMode == 7) {
-                posY += dy;
-                posX += dx;
+            if (direction == 0) {
+                baseY -= dy;
+            } else if (direction == 1) {
+                baseY += dy;
+            } else if (direction == 2) {
+                centerX -= dx;
+            } else if (direction == 3) {
+                centerX += dx;
+            } else if (direction == 4) {
+                baseY -= dy;
+                centerX -= dx;
+            } else if (direction == 5) {
+                baseY += dy;
+                centerX -= dx;
+            } else if (direction == 6) {
+                baseY -= dy;
+                centerX += dx;
+            } else if (direction == 7) {
+                baseY += dy;
+                centerX += dx;
             }
         }
         // While the boundary is heading to its goal (step 1) or returning to its origin (step 3),
         // the fivefold speed is clamped so the creature stops exactly on the target coordinate.
         if (boundary != null && boundary.step == 1) {
-            switch (moveMode) {
+            switch (direction) {
                 case 0:
-                    if (posY < boundary.goalY) {
-                        posY = boundary.goalY;
+                    if (baseY < boundary.goalY) {
+                        baseY = boundary.goalY;
                     }
                     break;
                 case 1:
-                    if (posY > boundary.goalY) {
-                        posY = boundary.goalY;
+                    if (baseY > boundary.goalY) {
+                        baseY = boundary.goalY;
                     }
                     break;
                 case 2:
-                    if (posX < boundary.goalX) {
-                        posX = boundary.goalX;
+                    if (centerX < boundary.goalX) {
+                        centerX = boundary.goalX;
                     }
                     break;
                 case 3:
-                    if (posX > boundary.goalX) {
-                        posX = boundary.goalX;
+                    if (centerX > boundary.goalX) {
+                        centerX = boundary.goalX;
                     }
                     break;
             }
         } else {
             if (boundary != null && boundary.step == 3) {
-                switch (moveMode) {
+                switch (direction) {
                     case 0:
-                        if (posY < boundary.originY) {
-                            posY = boundary.originY;
+                        if (baseY < boundary.originY) {
+                            baseY = boundary.originY;
                         }
                         break;
                     case 1:
-                        if (posY > boundary.originY) {
-                            posY = boundary.originY;
+                        if (baseY > boundary.originY) {
+                            baseY = boundary.originY;
                         }
                         break;
                     case 2:
-                        if (posX < boundary.originX) {
-                            posX = boundary.originX;
+                        if (centerX < boundary.originX) {
+                            centerX = boundary.originX;
                         }
                         break;
                     case 3:
-                        if (posX > boundary.originX) {
-                            posX = boundary.originX;
+                        if (centerX > boundary.originX) {
+                            centerX = boundary.originX;
                         }
                         break;
                 }
@@ -864,15 +879,15 @@ public final class Creature extends Entity {
         }
         // posY is kept between half a row below the top of rowRange and the line under its last
         // row. For rowRange {0, 4} that is 73 to 217.
-        if (posY > 57 + 32 * (GameState.rowRange[1] + 1)) {
-            posY = 57 + 32 * (GameState.rowRange[1] + 1);
-        } else if (posY < 57 + GameState.rowRange[0] * 32 + 16) {
-            posY = 57 + GameState.rowRange[0] * 32 + 16;
+        if (baseY > 57 + 32 * (GameState.rowRange[1] + 1)) {
+            baseY = 57 + 32 * (GameState.rowRange[1] + 1);
+        } else if (baseY < 57 + GameState.rowRange[0] * 32 + 16) {
+            baseY = 57 + GameState.rowRange[0] * 32 + 16;
         }
         // The warp fires once, the first time an x == 6 creature enters view. It pauses into game
         // state 10 and stores the previous state for restoring. It then centres the camera unless
         // both the spawn point and the creature are already on the 240-pixel screen.
-        if (playMode == 1 && x == 6 && !warped && viewX <= 496 && state != 9
+        if (playMode == 1 && x == 6 && !warped && centerX <= 496 && state != 9
                 && GameState.state != 10 && Stage.player != null &&
                 Stage.player.state != 9) {
             byte slot = Canvas.findSlot(column);
@@ -880,13 +895,13 @@ public final class Creature extends Entity {
                 warped = true;
                 Canvas.savedState = GameState.state;
                 GameState.state = 10;
-                if (Canvas.cursor.toScreenX(spawnX) >= 0 &&
-                        Canvas.cursor.toScreenX(spawnX) <= 240 &&
-                        Canvas.cursor.toScreenX(viewX) >= 0 &&
-                        Canvas.cursor.toScreenX(viewX) <= 240) {
-                    Canvas.pendingX = Canvas.cursor.x;
+                if (Canvas.camera.toScreenX(spawnX) >= 0 &&
+                        Canvas.camera.toScreenX(spawnX) <= 240 &&
+                        Canvas.camera.toScreenX(centerX) >= 0 &&
+                        Canvas.camera.toScreenX(centerX) <= 240) {
+                    Canvas.pendingX = Canvas.camera.x;
                 } else {
-                    Canvas.pendingX = Math.abs(viewX - 240);
+                    Canvas.pendingX = Math.abs(centerX - 240);
                 }
                 setState((byte) 0);
                 // column - 29 indexes the bubble images, so this assumes column is at least 29.
@@ -910,13 +925,13 @@ public final class Creature extends Entity {
                 warpDone = true;
                 Canvas.savedState = GameState.state;
                 GameState.state = 10;
-                if (Canvas.cursor.toScreenX(spawnX) >= 0 &&
-                        Canvas.cursor.toScreenX(spawnX) <= 240 &&
-                        Canvas.cursor.toScreenX(viewX) >= 0 &&
-                        Canvas.cursor.toScreenX(viewX) <= 240) {
-                    Canvas.pendingX = Canvas.cursor.x;
+                if (Canvas.camera.toScreenX(spawnX) >= 0 &&
+                        Canvas.camera.toScreenX(spawnX) <= 240 &&
+                        Canvas.camera.toScreenX(centerX) >= 0 &&
+                        Canvas.camera.toScreenX(centerX) <= 240) {
+                    Canvas.pendingX = Canvas.camera.x;
                 } else {
-                    Canvas.pendingX = Math.abs(viewX - 240);
+                    Canvas.pendingX = Math.abs(centerX - 240);
                 }
                 Canvas.showBubble(Canvas.wordImages[column - 29], true);
             }
@@ -927,10 +942,10 @@ public final class Creature extends Entity {
         if (!disabled) {
             walk();
         }
-        if (alive) {
+        if (active) {
             advance();
-            updateBounds();
-            updateHitBox();
+            updateBoxB();
+            updateBoxA();
             updateFlags();
             // Attack delay counts down only while the creature is not attacking.
             if (state != 2 && delay > 0) {
@@ -950,7 +965,7 @@ public final class Creature extends Entity {
             // hidden with shieldTimer at 5, which counts down before the next showing.
             if (!disabled && type == 17 && state == 0 &&
                     GameState.state == 1 &&
-                    (cellX = Canvas.cursor.toScreenX(posX)) + 50 >= 0 &&
+                    (cellX = Canvas.camera.toScreenX(centerX)) + 50 >= 0 &&
                     cellX - 50 <= 240) {
                 if (shielded) {
                     shieldTimer++;
@@ -986,26 +1001,26 @@ public final class Creature extends Entity {
             visible = false;
         } else {
             if (type == 17 && GameState.state == 6) {
-                collidable = false;
+                boxBActive = false;
                 visible = false;
             } else if (x == 6 && playMode == 1 &&
                     (state == 3 || state == 4 || state == 5 || state == 6)) {
-                collidable = false;
+                boxBActive = false;
             } else if (state == 9 || state == 7) {
-                collidable = false;
+                boxBActive = false;
                 visible = false;
             } else if (type == 21 && state == 10) {
-                collidable = false;
+                boxBActive = false;
                 visible = false;
             }
         }
-        if (x == 6 && playMode == 1 && viewX > 496) {
+        if (x == 6 && playMode == 1 && centerX > 496) {
             visible = false;
         }
     }
 
     public final void checkHit(Sprite sprite, int lane) {
-        if (alive) {
+        if (active) {
             if (x == 4) {
                 // x == 4 creatures are hit from the lane before their own when their lane is
                 // positive. x == 6 creatures are hit from the next lane, and lanes 4 and up also
@@ -1029,16 +1044,16 @@ public final class Creature extends Entity {
 
     private void handleHit(Sprite sprite) {
         drawSpecial();
-        drawSprite(sprite);
+        drawAll(sprite);
         drawTrail();
     }
 
     private void drawSpecial() {
         if (type == 17 && state == 0 &&
                 GameState.state == 1 && shielded) {
-            int cellX = Canvas.cursor.toScreenX(posX);
-            int cy = Canvas.cursor.toScreenY(posY - height - Math.abs(hitBoxes[0][1][3] -
-                    hitBoxes[0][1][1]) - 10);
+            int cellX = Canvas.camera.toScreenX(centerX);
+            int cy = Canvas.camera.toScreenY(baseY - pivotY - Math.abs(animations[0][1][3] -
+                    animations[0][1][1]) - 10);
             if (cellX + 50 >= 0 && cellX - 50 <= 240) {
                 // -1 marks the bubble's first tick, before the timer started counting up.
                 if (shieldTimer == -1 || shieldTimer >= 100) {
@@ -1069,11 +1084,11 @@ public final class Creature extends Entity {
             if (skin >= Stage.trailSteps.length) {
                 skin = (byte) (Stage.trailSteps.length - 1);
             }
-            Canvas.drawFrame(Stage.trailImages,
+            Canvas.drawAnimation(Stage.trailImages,
                     Stage.trailXs,
                     Stage.trailYs,
-                    posX,
-                    baseY - height,
+                    centerX,
+                    baseY - pivotY,
                     Stage.trailSteps[skin][trailIndex],
                     true,
                     false,
@@ -1095,11 +1110,11 @@ public final class Creature extends Entity {
 
     private void drawSprite() {
         if ((returning || descending) && waypoint < Stage.waypoints.length) {
-            Canvas.drawFrame(Stage.bulletImages,
+            Canvas.drawAnimation(Stage.bulletImages,
                     Stage.bulletXs,
                     Stage.bulletYs,
-                    posX,
-                    posY - height,
+                    centerX,
+                    baseY - pivotY,
                     Stage.waypoints[waypoint],
                     true,
                     false,
@@ -1118,7 +1133,7 @@ public final class Creature extends Entity {
             } else {
                 waypoint++;
                 if (waypoint == 2) {
-                    alive = true;
+                    active = true;
                 }
             }
         } else if (descending) {
@@ -1126,14 +1141,14 @@ public final class Creature extends Entity {
             if (waypoint >= Stage.waypoints.length) {
                 waypoint = 0;
                 returning = true;
-                alive = false;
+                active = false;
                 descending = false;
                 // Column 3 to 6, minus 1, times 32, plus 144 and 16, gives cell centres 224 to
                 // 320.
-                posX = 144 + (CollisionUtil.randomInt(3, 6) - 1) * 32 + 16;
-                posY = 57 + CollisionUtil.randomInt(1, 5) * 32;
+                centerX = 144 + (CollisionUtil.randomInt(3, 6) - 1) * 32 + 16;
+                baseY = 57 + CollisionUtil.randomInt(1, 5) * 32;
             } else if (waypoint == 2) {
-                alive = false;
+                active = false;
             }
         }
     }
@@ -1141,7 +1156,7 @@ public final class Creature extends Entity {
     private void startTween(int distance, int peak, int duration, int startHeight, boolean back) {
         tweening = true;
         tweenBack = back;
-        tweenBase = posX;
+        tweenBase = centerX;
         tweenFrame = 0;
         tweenDuration = duration;
         pathX = distance;
@@ -1158,14 +1173,14 @@ public final class Creature extends Entity {
             int offset = tweenFrame * (pathX / tweenDuration);
             if (tweenBack) {
                 if (!facingLeft) {
-                    posX = tweenBase - offset;
+                    centerX = tweenBase - offset;
                 } else {
-                    posX = tweenBase + offset;
+                    centerX = tweenBase + offset;
                 }
             } else if (facingLeft) {
-                posX = tweenBase - offset;
+                centerX = tweenBase - offset;
             } else {
-                posX = tweenBase + offset;
+                centerX = tweenBase + offset;
             }
             // With no horizontal distance the arc cannot be computed from offset. Height instead
             // rises for the first half of the duration and falls for the second, by a step that
@@ -1173,21 +1188,21 @@ public final class Creature extends Entity {
             // half the duration, height is unchanged.
             if (pathX == 0) {
                 if (tweenFrame < tweenDuration >> 1) {
-                    height += pathY / tweenDuration * 2 + (tweenDuration >> 1) - tweenFrame;
+                    pivotY += pathY / tweenDuration * 2 + (tweenDuration >> 1) - tweenFrame;
                 } else if (tweenFrame > tweenDuration >> 1) {
-                    height -= pathY / tweenDuration * 2 + tweenFrame - (tweenDuration >> 1);
+                    pivotY -= pathY / tweenDuration * 2 + tweenFrame - (tweenDuration >> 1);
                 }
             } else {
                 // parabolic arc over the horizontal distance
-                height = tweenStart + 4 * pathY * offset / pathX - 4 * pathY * offset * offset / (pathX * pathX);
+                pivotY = tweenStart + 4 * pathY * offset / pathX - 4 * pathY * offset * offset / (pathX * pathX);
             }
             // Landing ends the tween. A dying creature is removed on landing. Only type 21 in
             // state 10 snaps to a row and returns to idle.
-            if (height <= 0) {
+            if (pivotY <= 0) {
                 tweening = false;
-                height = 0;
+                pivotY = 0;
                 if (state == 9) {
-                    alive = false;
+                    active = false;
                 } else {
                     if (type == 21 && state == 10) {
                         // snap to the nearest row line
@@ -1195,19 +1210,19 @@ public final class Creature extends Entity {
                             // Rows are 32 pixels tall, starting below y = 57. Only positions
                             // inside rows 0 to 4 are snapped. Anything outside that band is left
                             // where it is.
-                            if (posY > 57 + row * 32 && posY <= 57 + (row + 1) * 32) {
+                            if (baseY > 57 + row * 32 && baseY <= 57 + (row + 1) * 32) {
                                 byte snapRow = 0;
                                 if (row > 0) {
                                     // When the row's upper line is closer, the previous row index
                                     // is used. Either way posY ends up at 57 + (snapRow + 1) * 32.
                                     // Row 0 always snaps to 89.
-                                    if (Math.abs(posY - (57 + (row + 1) * 32)) > Math.abs(posY - (57 + row * 32))) {
+                                    if (Math.abs(baseY - (57 + (row + 1) * 32)) > Math.abs(baseY - (57 + row * 32))) {
                                         snapRow = (byte) (row - 1);
                                     } else {
                                         snapRow = row;
                                     }
                                 }
-                                posY = 57 + (snapRow + 1) * 32;
+                                baseY = 57 + (snapRow + 1) * 32;
                                 break;
                             }
                         }
@@ -1218,8 +1233,8 @@ public final class Creature extends Entity {
             // A dying creature that has been pushed off the 0 to 496 play width is removed even
             // mid-tween.
             if (state == 9) {
-                if (posX > 496 || posX < 0) {
-                    alive = false;
+                if (centerX > 496 || centerX < 0) {
+                    active = false;
                 }
             }
         }
@@ -1266,7 +1281,7 @@ public final class Creature extends Entity {
      * clear on the next tick.
      */
     private void decayTimers() {
-        if (alive && !disabled && effectActive != null) {
+        if (active && !disabled && effectActive != null) {
             for (byte i = 0; i < effectActive.length; i++) {
                 if (effectActive[i] > 0) {
                     effectTimers[i]--;

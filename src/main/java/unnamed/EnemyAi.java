@@ -31,7 +31,7 @@ public final class EnemyAi {
                 case 0:
                 case 1:
                     // While effect slot 4 is set the unit is held in state 0 and decides nothing.
-                    if (actor.effects != null && actor.effects[4] != 0) {
+                    if (actor.effectActive != null && actor.effectActive[4] != 0) {
                         actor.setState((byte) 0);
                         return;
                     }
@@ -47,11 +47,11 @@ public final class EnemyAi {
     }
 
     private void decideAttack() {
-        switch (actor.kind) {
+        switch (actor.x) {
             case 0:
             case 3:
             case 4:
-                if (actor.attackCooldown <= 0) {
+                if (actor.delay <= 0) {
                     chaseTarget();
                 } else {
                     actor.setState((byte) 0);
@@ -76,17 +76,17 @@ public final class EnemyAi {
     private void chaseTarget() {
         byte[] targets = new byte[0];
         for (byte i = 0; i < Stage.rightUnits.length; i++) {
-            if (Stage.rightUnits[i] != null && Stage.rightUnits[i].active && Stage.rightUnits[i].state != 9 && Stage.rightUnits[i].kind != 5) {
+            if (Stage.rightUnits[i] != null && Stage.rightUnits[i].active && Stage.rightUnits[i].state != 9 && Stage.rightUnits[i].x != 5) {
                 // Kind 4 hits only units overlapping its box whose posY is up to 31 above its own.
-                if (actor.kind == 4) {
-                    if (Stage.rightUnits[i].kind == 5) {
+                if (actor.x == 4) {
+                    if (Stage.rightUnits[i].x == 5) {
                         continue;
                     }
-                    if (actor.canAttack && Stage.rightUnits[i].targetable && actor.posY - Stage.rightUnits[i].posY >= 0 && actor.posY - Stage.rightUnits[i].posY < 32 && CollisionUtil.intersects(Stage.rightUnits[i].left, Stage.rightUnits[i].top, Stage.rightUnits[i].right, Stage.rightUnits[i].bottom, actor.left, actor.top, actor.right, actor.bottom)) {
+                    if (actor.enabled && Stage.rightUnits[i].boxBActive && actor.baseY - Stage.rightUnits[i].baseY >= 0 && actor.baseY - Stage.rightUnits[i].baseY < 32 && CollisionUtil.intersects(Stage.rightUnits[i].boxBX1, Stage.rightUnits[i].boxBY1, Stage.rightUnits[i].boxBX2, Stage.rightUnits[i].boxBY2, actor.boxBX1, actor.boxBY1, actor.boxBX2, actor.boxBY2)) {
                         targets = CollisionUtil.append(i, targets);
                     }
-                } else if (actor.canAttack && Stage.rightUnits[i].targetable && actor.posX < Stage.rightUnits[i].posX && game.canTarget(Stage.rightUnits[i], Stage.rightUnits[i].layer, actor.layer)) {
-                    int dist = Math.abs(actor.right - Stage.rightUnits[i].left);
+                } else if (actor.enabled && Stage.rightUnits[i].boxBActive && actor.centerX < Stage.rightUnits[i].centerX && game.canTarget(Stage.rightUnits[i], Stage.rightUnits[i].layer, actor.layer)) {
+                    int dist = Math.abs(actor.boxBX2 - Stage.rightUnits[i].boxBX1);
                     if (dist >= actor.minRange && dist <= actor.maxRange) {
                         targets = CollisionUtil.append(i, targets);
                     }
@@ -97,7 +97,7 @@ public final class EnemyAi {
             // One bubble pass moves the smallest left edge to the end of the array, which is the
             // target attacked below.
             for (byte i = 0; i < targets.length - 1; i++) {
-                if (Stage.rightUnits[targets[i]].left < Stage.rightUnits[targets[i + 1]].left) {
+                if (Stage.rightUnits[targets[i]].boxBX1 < Stage.rightUnits[targets[i + 1]].boxBX1) {
                     byte tmp = targets[i];
                     targets[i] = targets[i + 1];
                     targets[i + 1] = tmp;
@@ -105,7 +105,7 @@ public final class EnemyAi {
             }
             // The attack gets the horizontal gap and the vertical gap with elevation removed from
             // both units.
-            actor.startAttack((byte) 0, Math.abs(Stage.rightUnits[targets[targets.length - 1]].posX - actor.posX), Math.abs(Stage.rightUnits[targets[targets.length - 1]].posY - Stage.rightUnits[targets[targets.length - 1]].elevation - (actor.posY - actor.elevation)));
+            actor.startAttack((byte) 0, Math.abs(Stage.rightUnits[targets[targets.length - 1]].centerX - actor.centerX), Math.abs(Stage.rightUnits[targets[targets.length - 1]].baseY - Stage.rightUnits[targets[targets.length - 1]].pivotY - (actor.baseY - actor.pivotY)));
         } else {
             actor.setState((byte) 0);
         }
@@ -130,14 +130,14 @@ public final class EnemyAi {
             byte[] targets = new byte[0];
             for (byte i = 0; i < Stage.rightUnits.length; i++) {
                 // Only right-side units ahead of the actor whose left edge is under 171 count.
-                if (Stage.rightUnits[i] == null || Stage.rightUnits[i].kind == 5 || !Stage.rightUnits[i].active || Stage.rightUnits[i].state == 9 || actor.posX >= Stage.rightUnits[i].posX || Stage.rightUnits[i].left >= 171) {
+                if (Stage.rightUnits[i] == null || Stage.rightUnits[i].x == 5 || !Stage.rightUnits[i].active || Stage.rightUnits[i].state == 9 || actor.centerX >= Stage.rightUnits[i].centerX || Stage.rightUnits[i].boxBX1 >= 171) {
                     continue;
                 }
                 targets = CollisionUtil.append(i, targets);
             }
             if (targets.length > 0) {
                 for (byte i = 0; i < targets.length - 1; i++) {
-                    if (Stage.rightUnits[targets[i]].left < Stage.rightUnits[targets[i + 1]].left) {
+                    if (Stage.rightUnits[targets[i]].boxBX1 < Stage.rightUnits[targets[i + 1]].boxBX1) {
                         byte tmp = targets[i];
                         targets[i] = targets[i + 1];
                         targets[i + 1] = tmp;
@@ -146,14 +146,14 @@ public final class EnemyAi {
                 // Find the 32-pixel lane below y = 57 that holds the chosen target
                 byte index = 0;
                 // If the target's posY lies in no lane, lane 0 is used.
-                for (byte j = 0; j < GameState.grid[0].length; j++) {
-                    if (Stage.rightUnits[targets[targets.length - 1]].posY > 57 + j * 32 && Stage.rightUnits[targets[targets.length - 1]].posY <= 57 + (j + 1) * 32) {
+                for (byte j = 0; j < GameState.cellGrid[0].length; j++) {
+                    if (Stage.rightUnits[targets[targets.length - 1]].baseY > 57 + j * 32 && Stage.rightUnits[targets[targets.length - 1]].baseY <= 57 + (j + 1) * 32) {
                         index = j;
                         break;
                     }
                 }
-                GameState.cursor[0] = 0;
-                GameState.cursor[1] = index;
+                GameState.playerCell[0] = 0;
+                GameState.playerCell[1] = index;
                 GameState.selection = 0;
                 game.applySelection(GameState.selection);
                 // Step 2 is reset to 0 on the next attemptEscape call, so the selection is made at
@@ -168,14 +168,14 @@ public final class EnemyAi {
     private void decideMovement() {
         // In mode 0 phase 2 only kind 6 moves; other units idle until escapeState reaches 2.
         if (GameState.gameMode == 0 && GameState.phase == 2) {
-            if (actor.kind == 6) {
+            if (actor.x == 6) {
                 if (GameState.escapeState == 0) {
                     actor.setState((byte) 1);
                 } else {
                     actor.setState((byte) 1);
                     actor.direction = 3;
                     // Once past x 496 the escaping unit is removed and escapeState set to 2.
-                    if (actor.left > 496) {
+                    if (actor.boxBX1 > 496) {
                         actor.hp = 0;
                         actor.shield = 0;
                         actor.active = false;
@@ -189,19 +189,19 @@ public final class EnemyAi {
                 return;
             }
         }
-        if (actor.kind != 6 || actor.right <= 496) {
-            if (actor.typeId == 21 && actor.boosted && actor.right > 496) {
+        if (actor.x != 6 || actor.boxBX2 <= 496) {
+            if (actor.type == 21 && actor.boosted && actor.boxBX2 > 496) {
                 actor.setState((byte) 1);
                 return;
             }
             // Units whose left edge is 448 or more just keep moving.
-            if (actor.left < 448) {
-                switch (actor.kind) {
+            if (actor.boxBX1 < 448) {
+                switch (actor.x) {
                     case 0:
                     case 1:
                         // A boosted type 21 unit entering the field drops its boost and starts
                         // descending from waypoint 0.
-                        if (actor.typeId == 21 && actor.boosted && actor.left <= 448) {
+                        if (actor.type == 21 && actor.boosted && actor.boxBX1 <= 448) {
                             actor.setState((byte) 0);
                             actor.active = true;
                             actor.returning = false;
@@ -217,11 +217,11 @@ public final class EnemyAi {
                         return;
                     case 3:
                         // Type 28 falls through to the move after the switch.
-                        if (actor.typeId == 28) {
+                        if (actor.type == 28) {
                             break;
                         }
-                        if (actor.left <= 400) {
-                            if (actor.ammo > 0) {
+                        if (actor.boxBX1 <= 400) {
+                            if (actor.cooldown > 0) {
                                 chooseTarget();
                             } else {
                                 actor.setState((byte) 1);
@@ -250,19 +250,19 @@ public final class EnemyAi {
             if (Stage.leftUnits[i] != null && Stage.leftUnits[i].active && Stage.leftUnits[i].state != 9) {
                 // Left-side targets must be behind the actor and have posY 0 to 31 below the
                 // actor's.
-                if (actor.canAttack && Stage.leftUnits[i].targetable && actor.posX > Stage.leftUnits[i].posX && Stage.leftUnits[i].posY - actor.posY >= 0 && Stage.leftUnits[i].posY - actor.posY < 32) {
-                    int dist = Math.abs(actor.left - Stage.leftUnits[i].right);
+                if (actor.enabled && Stage.leftUnits[i].boxBActive && actor.centerX > Stage.leftUnits[i].centerX && Stage.leftUnits[i].baseY - actor.baseY >= 0 && Stage.leftUnits[i].baseY - actor.baseY < 32) {
+                    int dist = Math.abs(actor.boxBX1 - Stage.leftUnits[i].boxBX2);
                     if (dist >= actor.minRange && dist <= actor.maxRange) {
                         // Type 27 never targets type 17.
-                        if (actor.typeId != 27) {
+                        if (actor.type != 27) {
                             targets = CollisionUtil.append(i, targets);
-                        } else if (Stage.leftUnits[i].typeId != 17) {
+                        } else if (Stage.leftUnits[i].type != 17) {
                             targets = CollisionUtil.append(i, targets);
                         }
-                    } else if (actor.minRange == 0 && CollisionUtil.intersects(actor.left, actor.top - actor.elevation, actor.right, actor.bottom - actor.elevation, Stage.leftUnits[i].left, Stage.leftUnits[i].top - Stage.leftUnits[i].elevation, Stage.leftUnits[i].right, Stage.leftUnits[i].bottom - Stage.leftUnits[i].elevation)) {
-                        if (actor.typeId != 27) {
+                    } else if (actor.minRange == 0 && CollisionUtil.intersects(actor.boxBX1, actor.boxBY1 - actor.pivotY, actor.boxBX2, actor.boxBY2 - actor.pivotY, Stage.leftUnits[i].boxBX1, Stage.leftUnits[i].boxBY1 - Stage.leftUnits[i].pivotY, Stage.leftUnits[i].boxBX2, Stage.leftUnits[i].boxBY2 - Stage.leftUnits[i].pivotY)) {
+                        if (actor.type != 27) {
                             targets = CollisionUtil.append(i, targets);
-                        } else if (Stage.leftUnits[i].typeId != 17) {
+                        } else if (Stage.leftUnits[i].type != 17) {
                             targets = CollisionUtil.append(i, targets);
                         }
                     }
@@ -270,11 +270,11 @@ public final class EnemyAi {
             }
         }
         if (targets.length >= 1) {
-            if (actor.typeId == 27) {
+            if (actor.type == 27) {
                 // Type 27 ends on the target with the smallest right edge; others end on the
                 // largest, the nearest one.
                 for (byte i = 0; i < targets.length - 1; i++) {
-                    if (Stage.leftUnits[targets[i]].right < Stage.leftUnits[targets[i + 1]].right) {
+                    if (Stage.leftUnits[targets[i]].boxBX2 < Stage.leftUnits[targets[i + 1]].boxBX2) {
                         byte tmp = targets[i];
                         targets[i] = targets[i + 1];
                         targets[i + 1] = tmp;
@@ -282,31 +282,31 @@ public final class EnemyAi {
                 }
             } else {
                 for (byte i = 0; i < targets.length - 1; i++) {
-                    if (Stage.leftUnits[targets[i]].right > Stage.leftUnits[targets[i + 1]].right) {
+                    if (Stage.leftUnits[targets[i]].boxBX2 > Stage.leftUnits[targets[i + 1]].boxBX2) {
                         byte tmp = targets[i];
                         targets[i] = targets[i + 1];
                         targets[i + 1] = tmp;
                     }
                 }
             }
-            if (actor.typeId == 21) {
+            if (actor.type == 21) {
                 // Type 21 uses its special once values[0] has run out; a type 10 target gets
                 // distance 0, others distance plus 16.
                 if (actor.values[0] <= 0) {
-                    if (Stage.leftUnits[targets[targets.length - 1]].typeId == 10) {
+                    if (Stage.leftUnits[targets[targets.length - 1]].type == 10) {
                         actor.startSpecial(0, 90);
                     } else {
-                        actor.startSpecial(Math.abs(Stage.leftUnits[targets[targets.length - 1]].posX - actor.posX) + 16, 90);
+                        actor.startSpecial(Math.abs(Stage.leftUnits[targets[targets.length - 1]].centerX - actor.centerX) + 16, 90);
                     }
-                } else if (actor.attackCooldown <= 0) {
-                    actor.startAttack((byte) 0, Math.abs(Stage.leftUnits[targets[targets.length - 1]].posX - actor.posX), Math.abs(Stage.leftUnits[targets[targets.length - 1]].posY - Stage.leftUnits[targets[targets.length - 1]].elevation - (actor.posY - actor.elevation)));
+                } else if (actor.delay <= 0) {
+                    actor.startAttack((byte) 0, Math.abs(Stage.leftUnits[targets[targets.length - 1]].centerX - actor.centerX), Math.abs(Stage.leftUnits[targets[targets.length - 1]].baseY - Stage.leftUnits[targets[targets.length - 1]].pivotY - (actor.baseY - actor.pivotY)));
                 } else {
                     actor.setState((byte) 0);
                 }
-            } else if (actor.attackCooldown > 0) {
+            } else if (actor.delay > 0) {
                 actor.setState((byte) 0);
             } else {
-                actor.startAttack((byte) 0, Math.abs(Stage.leftUnits[targets[targets.length - 1]].posX - actor.posX), Math.abs(Stage.leftUnits[targets[targets.length - 1]].posY - Stage.leftUnits[targets[targets.length - 1]].elevation - (actor.posY - actor.elevation)));
+                actor.startAttack((byte) 0, Math.abs(Stage.leftUnits[targets[targets.length - 1]].centerX - actor.centerX), Math.abs(Stage.leftUnits[targets[targets.length - 1]].baseY - Stage.leftUnits[targets[targets.length - 1]].pivotY - (actor.baseY - actor.pivotY)));
             }
         } else {
             actor.setState((byte) 1);
@@ -348,7 +348,7 @@ public final class EnemyAi {
 
     // Table 0 picks moving (1) or acting; table 1 holds weight/direction pairs; table 2 weighs the actions.
     private void pickRandomAction() {
-        int rchoice = CollisionUtil.random(100);
+        int rchoice = CollisionUtil.randomInt(100);
         byte choice = 0;
         byte r = 0;
         // Weights in each table are read as percentages; the running sum is a byte, so a table
@@ -361,7 +361,7 @@ public final class EnemyAi {
             }
         }
         if (choice == 1) {
-            rchoice = CollisionUtil.random(100);
+            rchoice = CollisionUtil.randomInt(100);
             r = 0;
             // Table 1 holds weight then direction, so the index steps by two.
             for (byte i = 0; i < weights[variant][1].length; i += 2) {
@@ -375,14 +375,14 @@ public final class EnemyAi {
             // If the move weights do not reach the roll, the unit idles.
             actor.setState((byte) 0);
         } else {
-            rchoice = CollisionUtil.random(100);
+            rchoice = CollisionUtil.randomInt(100);
             r = 0;
             for (byte i = 0; i < weights[variant][2].length; i = (byte) (i + 1)) {
                 r += weights[variant][2][i];
                 if (rchoice < r) {
                     // Action 0 starts a hunt; action 1 and later use skill slot i - 1.
                     if (i == 0) {
-                        if (actor.attackCooldown <= 0) {
+                        if (actor.delay <= 0) {
                             startHunt();
                         } else {
                             actor.setState((byte) 0);
@@ -391,9 +391,9 @@ public final class EnemyAi {
                     }
                     if (i == 1) {
                         if (actor.values[i - 1] <= 0) {
-                            if (actor.typeId == 32) {
+                            if (actor.type == 32) {
                                 // Type 32 uses skill 0 only while posX is over 336.
-                                if (actor.posX > 336) {
+                                if (actor.centerX > 336) {
                                     actor.startSwing((byte) (i - 1));
                                 } else {
                                     actor.setState((byte) 0);
@@ -410,7 +410,7 @@ public final class EnemyAi {
                         byte[] targets = new byte[0];
                         for (byte j = 0; j < Stage.leftUnits.length; j++) {
                             // Type 17 units in state 1 are skipped as hunt points.
-                            if (Stage.leftUnits[j] != null && Stage.leftUnits[j].active && Stage.leftUnits[j].state != 9 && Stage.leftUnits[j].posX < actor.posX && (Stage.leftUnits[j].typeId != 17 || Stage.leftUnits[j].state != 1)) {
+                            if (Stage.leftUnits[j] != null && Stage.leftUnits[j].active && Stage.leftUnits[j].state != 9 && Stage.leftUnits[j].centerX < actor.centerX && (Stage.leftUnits[j].type != 17 || Stage.leftUnits[j].state != 1)) {
                                 targets = CollisionUtil.append(j, targets);
                             }
                         }
@@ -418,9 +418,9 @@ public final class EnemyAi {
                             actor.setState((byte) 0);
                             return;
                         }
-                        byte choicej = (byte) CollisionUtil.random(targets.length);
-                        huntX = Stage.leftUnits[targets[choicej]].posX;
-                        huntY = Stage.leftUnits[targets[choicej]].posY;
+                        byte choicej = (byte) CollisionUtil.randomInt(targets.length);
+                        huntX = Stage.leftUnits[targets[choicej]].centerX;
+                        huntY = Stage.leftUnits[targets[choicej]].baseY;
                         actor.startSwing((byte) (i - 1));
                         return;
                     }
@@ -435,7 +435,7 @@ public final class EnemyAi {
     private byte[] collectTargets() {
         byte[] targets = new byte[0];
         for (byte i = 0; i < Stage.leftUnits.length; i++) {
-            if (Stage.leftUnits[i] != null && Stage.leftUnits[i].active && Stage.leftUnits[i].state != 9 && actor.canAttack && Stage.leftUnits[i].targetable && actor.posX > Stage.leftUnits[i].posX) {
+            if (Stage.leftUnits[i] != null && Stage.leftUnits[i].active && Stage.leftUnits[i].state != 9 && actor.enabled && Stage.leftUnits[i].boxBActive && actor.centerX > Stage.leftUnits[i].centerX) {
                 targets = CollisionUtil.append(i, targets);
             }
         }
@@ -447,17 +447,17 @@ public final class EnemyAi {
         if ((targets = collectTargets()).length >= 1) {
             int target = 0;
             for (byte i = 0; i < targets.length - 1; i++) {
-                if (Stage.leftUnits[targets[i]].right > Stage.leftUnits[targets[i + 1]].right) {
+                if (Stage.leftUnits[targets[i]].boxBX2 > Stage.leftUnits[targets[i + 1]].boxBX2) {
                     byte tmp = targets[i];
                     targets[i] = targets[i + 1];
                     targets[i + 1] = tmp;
                 }
             }
-            originX = actor.posX;
-            originY = actor.posY;
+            originX = actor.centerX;
+            originY = actor.baseY;
             // The goal puts the actor's left edge at the target's right edge.
-            goalX = Stage.leftUnits[targets[targets.length - 1]].right + actor.posX - actor.left;
-            goalY = Stage.leftUnits[targets[targets.length - 1]].posY;
+            goalX = Stage.leftUnits[targets[targets.length - 1]].boxBX2 + actor.centerX - actor.boxBX1;
+            goalY = Stage.leftUnits[targets[targets.length - 1]].baseY;
             actor.setState((byte) 0);
             step = 1;
         } else {
@@ -468,8 +468,8 @@ public final class EnemyAi {
     private void moveToHuntPoint() {
         if (!isTargetInRange()) {
             // Reaching the goal without a unit in range still attacks in place.
-            if (Math.abs(actor.posX - goalX) == 0 && Math.abs(actor.posY - goalY) == 0) {
-                if (actor.attackCooldown <= 0) {
+            if (Math.abs(actor.centerX - goalX) == 0 && Math.abs(actor.baseY - goalY) == 0) {
+                if (actor.delay <= 0) {
                     actor.startAttack((byte) 0, 0, 0);
                     step = 2;
                 } else {
@@ -478,13 +478,13 @@ public final class EnemyAi {
                 return;
             }
             // Vertical alignment comes first, then horizontal.
-            if (actor.posY > goalY) {
+            if (actor.baseY > goalY) {
                 actor.setState((byte) 1);
                 actor.direction = 0;
-            } else if (actor.posY < goalY) {
+            } else if (actor.baseY < goalY) {
                 actor.setState((byte) 1);
                 actor.direction = 1;
-            } else if (actor.posX > goalX) {
+            } else if (actor.centerX > goalX) {
                 actor.setState((byte) 1);
                 actor.direction = 2;
             } else {
@@ -496,15 +496,15 @@ public final class EnemyAi {
 
     private boolean isTargetInRange() {
         for (byte i = 0; i < Stage.leftUnits.length; i++) {
-            if (Stage.leftUnits[i] != null && Stage.leftUnits[i].active && Stage.leftUnits[i].state != 9 && actor.canAttack && Stage.leftUnits[i].targetable && actor.posX > Stage.leftUnits[i].posX && Stage.leftUnits[i].posY - actor.posY >= 0 && Stage.leftUnits[i].posY - actor.posY < 32) {
-                int dist = Math.abs(actor.left - Stage.leftUnits[i].right);
+            if (Stage.leftUnits[i] != null && Stage.leftUnits[i].active && Stage.leftUnits[i].state != 9 && actor.enabled && Stage.leftUnits[i].boxBActive && actor.centerX > Stage.leftUnits[i].centerX && Stage.leftUnits[i].baseY - actor.baseY >= 0 && Stage.leftUnits[i].baseY - actor.baseY < 32) {
+                int dist = Math.abs(actor.boxBX1 - Stage.leftUnits[i].boxBX2);
                 if (dist >= actor.minRange && dist <= actor.maxRange) {
-                    if (actor.attackCooldown <= 0) {
+                    if (actor.delay <= 0) {
                         actor.startAttack((byte) 0, 0, 0);
                         step = 2;
                         return true;
                     }
-                } else if (actor.minRange == 0 && CollisionUtil.intersects(actor.left, actor.top - actor.elevation, actor.right, actor.bottom - actor.elevation, Stage.leftUnits[i].left, Stage.leftUnits[i].top - Stage.leftUnits[i].elevation, Stage.leftUnits[i].right, Stage.leftUnits[i].bottom - Stage.leftUnits[i].elevation) && actor.attackCooldown <= 0) {
+                } else if (actor.minRange == 0 && CollisionUtil.intersects(actor.boxBX1, actor.boxBY1 - actor.pivotY, actor.boxBX2, actor.boxBY2 - actor.pivotY, Stage.leftUnits[i].boxBX1, Stage.leftUnits[i].boxBY1 - Stage.leftUnits[i].pivotY, Stage.leftUnits[i].boxBX2, Stage.leftUnits[i].boxBY2 - Stage.leftUnits[i].pivotY) && actor.delay <= 0) {
                     actor.startAttack((byte) 0, 0, 0);
                     step = 2;
                     return true;
@@ -515,24 +515,24 @@ public final class EnemyAi {
     }
 
     private void returnFromHunt() {
-        if (Math.abs(actor.posX - originX) == 0 && Math.abs(actor.posY - originY) == 0) {
+        if (Math.abs(actor.centerX - originX) == 0 && Math.abs(actor.baseY - originY) == 0) {
             actor.setState((byte) 0);
             actor.direction = 2;
             step = 0;
             return;
         }
-        if (actor.posY > originY) {
+        if (actor.baseY > originY) {
             actor.setState((byte) 1);
             actor.direction = 0;
             return;
         }
-        if (actor.posY < originY) {
+        if (actor.baseY < originY) {
             actor.setState((byte) 1);
             actor.direction = 1;
             return;
         }
         // Overshooting the origin to the right ends the return there rather than walking back.
-        if (actor.posX > originX) {
+        if (actor.centerX > originX) {
             actor.setState((byte) 0);
             actor.direction = 2;
             step = 0;
@@ -546,7 +546,7 @@ public final class EnemyAi {
         // Each enemy makes this low-health or no-shield move once, as actionDone is never reset
         // here.
         if (actionDone == 0) {
-            switch (actor.typeId) {
+            switch (actor.type) {
                 case 29:
                     // maxHp / 3 uses integer division, so maxHp 100 triggers at 33 hp or less.
                     if (actor.values[0] <= 0 && actor.hp <= actor.maxHp / 3) {
@@ -580,7 +580,7 @@ public final class EnemyAi {
                     }
                     break;
                 case 32:
-                    if (actor.values[0] <= 0 && actor.hp <= actor.maxHp / 2 && actor.posX > 336) {
+                    if (actor.values[0] <= 0 && actor.hp <= actor.maxHp / 2 && actor.centerX > 336) {
                         actor.startSwing((byte) 0);
                         actionDone = 1;
                         if (variant == 1) {

@@ -50,6 +50,16 @@ public class Entity {
 	public byte pendingFrame;
 	public byte pendingMode;
 	public boolean hidden;
+	/** The unit id (enemies 18 to 41) of a unit, or of the unit that shot a bullet. */
+	public byte column;
+	/** The row the entity is drawn in. */
+	public int lane;
+	/** The distance to the attack target; a bullet's arc covers it. */
+	public int pathX;
+	public int pathY;
+	public byte bulletVariant;
+	public byte bulletSprite;
+	public byte bulletFlags;
 	
 	/**
 	 * -1 marks the pending animation, frame and mode as unset.
@@ -73,7 +83,7 @@ public class Entity {
 	 * @param drawY Y position to draw at
 	 * @param facingLeft if true, the sprite faces left
 	 */
-	public final void drawFrame(GameSprite sprite, int frameIndex, int mode, int drawX, int offset, int drawY, boolean facingLeft) {
+	public final void drawFrame(Sprite sprite, int frameIndex, int mode, int drawX, int offset, int drawY, boolean facingLeft) {
 		short imageIndex;
 		short localX;
 		short localY;
@@ -113,14 +123,14 @@ public class Entity {
 		if (imageIndex >= 0) {
 			if (facingLeft) {
 				if (sprite.placeAndCheck(drawX + offset, drawY, drawW, drawH, mode)) {
-					sprite.frame.drawSpriteIfVisible(this.images[imageIndex], localX, localY, drawW, drawH, mode, sprite.toScreenX(drawX + offset), sprite.toScreenY(drawY));
+					sprite.frame.drawTransformed(this.images[imageIndex], localX, localY, drawW, drawH, mode, sprite.toScreenX(drawX + offset), sprite.toScreenY(drawY));
 				}
 			} else if (mode < 0x04) {
 				if (sprite.placeAndCheck(drawX - offset, drawY, drawW, drawH, mode ^ 0x02)) {
-					sprite.frame.drawSpriteIfVisible(this.images[imageIndex], localX, localY, drawW, drawH, mode ^ 0x02, sprite.toScreenX(drawX - offset), sprite.toScreenY(drawY));
+					sprite.frame.drawTransformed(this.images[imageIndex], localX, localY, drawW, drawH, mode ^ 0x02, sprite.toScreenX(drawX - offset), sprite.toScreenY(drawY));
 				}
 			} else if (sprite.placeAndCheck(drawX - offset, drawY, drawW, drawH, mode ^ 0x01)) {
-				sprite.frame.drawSpriteIfVisible(this.images[imageIndex], localX, localY, drawW, drawH, mode ^ 0x01, sprite.toScreenX(drawX - offset), sprite.toScreenY(drawY));
+				sprite.frame.drawTransformed(this.images[imageIndex], localX, localY, drawW, drawH, mode ^ 0x01, sprite.toScreenX(drawX - offset), sprite.toScreenY(drawY));
 			}
 		}
 	}
@@ -132,7 +142,7 @@ public class Entity {
 	 *
 	 * @param sprite the sprite view used for visibility checks and drawing
 	 */
-	public final void drawAll(GameSprite sprite) {
+	public final void drawAll(Sprite sprite) {
 		// Entries 0 and 1 of each animation are hitbox A and B; frame entries begin at index 2.
 		for (int j = 2; j < this.animations[this.animIndex].length; j++) {
 			this.drawFrame(sprite,

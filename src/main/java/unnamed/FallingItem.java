@@ -17,17 +17,29 @@ public final class FallingItem extends Entity {
     public byte landTimer;
     public byte rewardId;
     private byte loopMode;
+    public boolean movingRight;
+    public int speedX;
+    public int speedY;
+    public int targetX;
+    public int startHeight;
+    public int elapsed;
+    public int frames;
+    public int arcHeight;
+    public int spinDir;
+    public int anchorX;
+    public boolean pushing;
+    public int edgeX;
 
     public final void load(Image[] imgs, short[][][] frames, short[][] fmap) {
-        this.mapData = fmap;
-        this.frameData = frames;
+        this.frameRects = fmap;
+        this.animations = frames;
         this.images = imgs;
         loadFrames();
     }
 
     private void loadFrames() {
         // Types missing here leave animFrames unset. setAnim() would then fail in launch().
-        switch (itemType) {
+        switch (type) {
             case 0:
                 animFrames = Stage.loadAnimation((byte) 1);
                 return;
@@ -70,52 +82,52 @@ public final class FallingItem extends Entity {
     }
 
     public final void start(int x, int y, int height, boolean dir) {
-        this.x = x;
-        this.groundY = y;
-        this.height = height;
+        this.centerX = x;
+        this.baseY = y;
+        this.pivotY = height;
         this.movingRight = dir;
         launch();
     }
 
     private void launch() {
         setStep((byte) 0, 0, 0);
-        switch (itemType) {
+        switch (type) {
             case 0:
                 setAnim((byte) 0);
                 // Raising the height by 10 or 11 lifts the sprite before it drifts sideways at 15
                 // per frame.
-                height += 10;
+                pivotY += 10;
                 setStep((byte) 1, 15, 0);
                 break;
             case 1:
                 setAnim((byte) 0);
-                height += 11;
+                pivotY += 11;
                 setStep((byte) 1, 15, 0);
                 break;
             case 2:
                 setAnim((byte) 0);
-                height += 11;
+                pivotY += 11;
                 setStep((byte) 1, 15, 0);
                 break;
             case 4:
                 setAnim((byte) 0);
-                height += 11;
+                pivotY += 11;
                 setStep((byte) 1, 15, 0);
                 break;
             case 5:
                 setAnim((byte) 0);
-                height += 11;
+                pivotY += 11;
                 setStep((byte) 1, 15, 0);
                 break;
             case 6:
                 setAnim((byte) 0);
                 setStep((byte) 2, 0, 0);
                 // The arc starts 10 pixels behind the item, so its total span is span - 10 + 10.
-                setArc(span - 10, 80, 10, 20, 25);
+                setArc(pathX - 10, 80, 10, 20, 25);
                 break;
             case 7:
                 setAnim((byte) 0);
-                height += 11;
+                pivotY += 11;
                 setStep((byte) 1, 15, 0);
                 break;
             case 12:
@@ -127,7 +139,7 @@ public final class FallingItem extends Entity {
                 if (splashState == 0) {
                     setAnim((byte) 0);
                     setStep((byte) 2, 0, 0);
-                    setArc(span - 20, 100, 10, 20, 32);
+                    setArc(pathX - 20, 100, 10, 20, 32);
                 } else {
                     splashState = 0;
                     setAnim((byte) 1);
@@ -177,40 +189,40 @@ public final class FallingItem extends Entity {
         this.animIndex = index;
         // animIndex is used through Math.abs, so a negative index would pick the mirrored positive
         // row.
-        frame = animFrames[Math.abs(animIndex)][frameIndex][0];
-        updateBounds();
-        updateRect();
+        super.animIndex = animFrames[Math.abs(animIndex)][frameIndex][0];
+        updateBoxB();
+        updateBoxA();
     }
 
     private void updateFall() {
         // An inactive item counts down landTimer. When it reaches zero the item becomes alive and
         // landed, and cannot count down again.
-        if (!frozen && !alive && !landed) {
+        if (!frozen && !active && !landed) {
             if (landTimer > 0) {
                 landTimer--;
                 if (landTimer <= 0) {
                     landTimer = 0;
-                    alive = true;
+                    active = true;
                     landed = true;
                 }
             }
-        } else if (!frozen && alive) {
+        } else if (!frozen && active) {
             if (frameIndex < animFrames[animIndex].length) {
-                frame = animFrames[animIndex][frameIndex][0];
+                super.animIndex = animFrames[animIndex][frameIndex][0];
                 // Frame entries with 3 or more values carry a per-frame dx (mirrored by direction)
                 // and a dy.
                 if (animFrames[animIndex][frameIndex].length >= 3) {
                     if (movingRight) {
-                        x += animFrames[animIndex][frameIndex][1];
+                        centerX += animFrames[animIndex][frameIndex][1];
                     } else {
-                        x -= animFrames[animIndex][frameIndex][1];
+                        centerX -= animFrames[animIndex][frameIndex][1];
                     }
-                    groundY += animFrames[animIndex][frameIndex][2];
+                    baseY += animFrames[animIndex][frameIndex][2];
                 }
                 step();
                 frameIndex++;
             } else if (loopMode == 0) {
-                alive = false;
+                active = false;
             } else {
                 setAnim(animIndex);
                 updateFall();
@@ -226,16 +238,16 @@ public final class FallingItem extends Entity {
 
     private void setArc(int span, int peak, int rate, int offset, int startY) {
         if (movingRight) {
-            targetX = x - offset;
+            targetX = centerX - offset;
         } else {
-            targetX = x + offset;
+            targetX = centerX + offset;
         }
         this.startHeight = startY;
         this.elapsed = 0;
         this.frames = rate;
         // The stored span includes the backward offset, so the arc ends roughly span past the
         // original x.
-        this.span = span + offset;
+        this.pathX = span + offset;
         this.arcHeight = peak;
     }
 
@@ -244,73 +256,73 @@ public final class FallingItem extends Entity {
         switch (loopMode) {
             case 1:
                 if (movingRight) {
-                    x += speedX;
+                    centerX += speedX;
                 } else {
-                    x -= speedX;
+                    centerX -= speedX;
                 }
-                groundY += speedY;
-                if (itemType == 17 && (mode == 0 || mode == 2 || mode == 3)) {
+                baseY += speedY;
+                if (type == 17 && (mode == 0 || mode == 2 || mode == 3)) {
                     if (mode == 0) {
                         // Modes 0, 2 and 3 of type 17 scroll the camera by the item's speed once
                         // the tracked point passes mid screen.
-                        if (Canvas.camera.toScreenX(x) >= Canvas.camera.width >> 1) {
+                        if (Canvas.camera.toScreenX(centerX) >= Canvas.camera.width >> 1) {
                             Canvas.camera.move(speedX, 0);
                         }
                     } else if (Canvas.camera.toScreenX(anchorX) >= Canvas.camera.width >> 1) {
                         Canvas.camera.move(speedX, 0);
                     }
                 }
-                if (itemType == 17 && pushing && (mode == 0 || mode == 2 || mode == 3)) {
+                if (type == 17 && pushing && (mode == 0 || mode == 2 || mode == 3)) {
                     // While pushing, these types end only once edgeX reaches 496. The usual bounds
                     // check is skipped.
                     if (edgeX < 496) {
                         return;
                     }
-                    alive = false;
+                    active = false;
                     break;
                 }
-                if (x < 0 || x > 496 || groundY < 0 || groundY > 320) {
-                    alive = false;
+                if (centerX < 0 || centerX > 496 || baseY < 0 || baseY > 320) {
+                    active = false;
                 }
                 break;
             case 2:
                 elapsed++;
                 // Integer division truncates the step. For example, span 100 over 10 frames gives
                 // 10 pixels per frame, but span 95 also gives 9.
-                dx = elapsed * (span / frames);
+                dx = elapsed * (pathX / frames);
                 if (movingRight) {
-                    x = targetX + dx;
+                    centerX = targetX + dx;
                 } else {
-                    x = targetX - dx;
+                    centerX = targetX - dx;
                 }
                 // A parabola with height peak at dx = span/2. For example, span 100 and peak 80
                 // give startHeight + 80 at dx = 50.
-                height = startHeight + (4 * arcHeight * dx / span) - (4 * arcHeight * dx * dx / (span * span));
-                if (height <= 0) {
+                pivotY = startHeight + (4 * arcHeight * dx / pathX) - (4 * arcHeight * dx * dx / (pathX * pathX));
+                if (pivotY <= 0) {
                     // Splash types restart through start(), which relaunches in splash mode. Other
                     // types end on touching the ground.
-                    if (itemType == 12 || itemType == 27 || itemType == 13 || itemType == 14) {
+                    if (type == 12 || type == 27 || type == 13 || type == 14) {
                         splashState = 1;
-                        start(x, groundY, height, movingRight);
+                        start(centerX, baseY, pivotY, movingRight);
                     } else {
-                        alive = false;
+                        active = false;
                     }
-                    height = 0;
+                    pivotY = 0;
                 }
                 break;
             case 3:
-                if (span <= 0) {
+                if (pathX <= 0) {
                     // Guards against division by zero in the height step below.
-                    span = 1;
+                    pathX = 1;
                 }
                 elapsed++;
                 // The step grows each frame, so horizontal motion accelerates as 1, 2, 3 times
                 // speedX.
                 dx = elapsed * speedX;
-                x += dx;
-                height += arcHeight * dx / span;
-                if (x < 0 || x > 496 || groundY - height < 0 || groundY > 320) {
-                    alive = false;
+                centerX += dx;
+                pivotY += arcHeight * dx / pathX;
+                if (centerX < 0 || centerX > 496 || baseY - pivotY < 0 || baseY > 320) {
+                    active = false;
                 }
                 break;
         }
@@ -318,15 +330,15 @@ public final class FallingItem extends Entity {
 
     public final void tick() {
         updateFall();
-        if (alive) {
-            updateBounds();
-            updateRect();
+        if (active) {
+            updateBoxB();
+            updateBoxA();
         }
     }
 
     public final void draw(Sprite camera) {
-        if (alive) {
-            renderSprite(camera);
+        if (active) {
+            drawAll(camera);
         }
     }
 }

@@ -95,7 +95,7 @@ public final class MoneyFall {
                         // A reward that is already owned turns into a money drop, so each coin,
                         // gem or key is handed out only once.
                         if (GameState.coinFlags[dropTable[i][4]] == 1) {
-                            spawn((byte) 3, (byte) 0, CollisionUtil.randomRange(dropTable[i][5], dropTable[i][6]), x, y);
+                            spawn((byte) 3, (byte) 0, CollisionUtil.randomInt(dropTable[i][5], dropTable[i][6]), x, y);
                             return;
                         }
                         // Flag index 3 is a rare reward, with a 1 in 100 chance. Otherwise money
@@ -105,7 +105,7 @@ public final class MoneyFall {
                                 spawn((byte) 0, (byte) dropTable[i][4], 0, x, y);
                                 return;
                             }
-                            spawn((byte) 3, (byte) 0, CollisionUtil.randomRange(dropTable[i][5], dropTable[i][6]), x, y);
+                            spawn((byte) 3, (byte) 0, CollisionUtil.randomInt(dropTable[i][5], dropTable[i][6]), x, y);
                             return;
                         }
                         spawn((byte) 0, (byte) dropTable[i][4], 0, x, y);
@@ -117,7 +117,7 @@ public final class MoneyFall {
                             if (GameState.world == 0 && GameState.level < 3) {
                                 return;
                             }
-                            spawn((byte) 3, (byte) 0, CollisionUtil.randomRange(dropTable[i][5], dropTable[i][6]), x, y);
+                            spawn((byte) 3, (byte) 0, CollisionUtil.randomInt(dropTable[i][5], dropTable[i][6]), x, y);
                             return;
                         }
                         if (dropTable[i][4] == 3) {
@@ -125,21 +125,21 @@ public final class MoneyFall {
                                 spawn((byte) 1, (byte) dropTable[i][4], 0, x, y);
                                 return;
                             }
-                            spawn((byte) 3, (byte) 0, CollisionUtil.randomRange(dropTable[i][5], dropTable[i][6]), x, y);
+                            spawn((byte) 3, (byte) 0, CollisionUtil.randomInt(dropTable[i][5], dropTable[i][6]), x, y);
                             return;
                         }
                         spawn((byte) 1, (byte) dropTable[i][4], 0, x, y);
                         return;
                     case 2:
                         if (GameState.keyFlags[dropTable[i][4]] == 1) {
-                            spawn((byte) 3, (byte) 0, CollisionUtil.randomRange(dropTable[i][5], dropTable[i][6]), x, y);
+                            spawn((byte) 3, (byte) 0, CollisionUtil.randomInt(dropTable[i][5], dropTable[i][6]), x, y);
                             return;
                         }
                         if (dropTable[i][4] != 3 || CollisionUtil.randomInt(100) < 1) {
                             spawn((byte) 2, (byte) dropTable[i][4], 0, x, y);
                             return;
                         } else {
-                            spawn((byte) 3, (byte) 0, CollisionUtil.randomRange(dropTable[i][5], dropTable[i][6]), x, y);
+                            spawn((byte) 3, (byte) 0, CollisionUtil.randomInt(dropTable[i][5], dropTable[i][6]), x, y);
                             return;
                         }
                     default:
@@ -162,7 +162,7 @@ public final class MoneyFall {
         int rand;
         // For example, with chance 10 a roll of 0 to 9 drops money and 10 to 99 drops nothing.
         if ((rand = CollisionUtil.randomInt(100)) < itemParams[type - 18][0]) {
-            spawn((byte) 3, (byte) itemParams[type - 18][1], CollisionUtil.randomRange(itemParams[type - 18][2], itemParams[type - 18][3]), x, y);
+            spawn((byte) 3, (byte) itemParams[type - 18][1], CollisionUtil.randomInt(itemParams[type - 18][2], itemParams[type - 18][3]), x, y);
         }
     }
 
@@ -479,6 +479,6 @@ public final class MoneyFall {
             moneyMap = null;
             moneyFrames = null;
         }
-        CollisionUtil.releaseAll();
+        CollisionUtil.clear();
     }
 }

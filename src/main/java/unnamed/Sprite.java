@@ -105,7 +105,7 @@ public final class Sprite {
                 break;
         }
 
-        return CollisionUtil.overlaps(left, top, right, bottom, this.x, this.y, this.x + this.width, this.y + this.height);
+        return CollisionUtil.intersects(left, top, right, bottom, this.x, this.y, this.x + this.width, this.y + this.height);
     }
 
     public final void move(int offsetX, int offsetY) {

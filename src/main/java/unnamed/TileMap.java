@@ -300,8 +300,8 @@ public final class TileMap {
 	public final void drawLayer(byte layer, boolean clearBackground) {
 		// Fills a fixed 240x320 area, the screen size this code draws for.
 		if (clearBackground) {
-			GameCanvas.buffer.setColor(this.backgroundColors[this.currentMap]);
-			GameCanvas.buffer.fillRect(0, 0, 240, 320);
+			Canvas.graphics.setColor(this.backgroundColors[this.currentMap]);
+			Canvas.graphics.fillRect(0, 0, 240, 320);
 		}
 		// The layer argument indexes the command groups of the selected map layer, not the map
 		// layer itself.
