@@ -21,12 +21,12 @@ public final class GameCanvas extends javax.microedition.lcdui.Canvas implements
 	public GameCanvas(MIDlet midlet) {
 		this.midlet = midlet;
 		gameState = new GameState();
+		logo = new LogoScreen();
 		running = true;
 		new Thread(this).start();
 	}
 
 	public final void run() {
-		logo = new LogoScreen();
 		while (running) {
 			long start = System.currentTimeMillis();
 			if (!paused) {
