@@ -91,7 +91,7 @@ public final class TileMap {
 		try {
 			// The first four bytes of the resource hold a big-endian int giving the length of the
 			// data that follows.
-			streamIn = new Object().getClass().getResourceAsStream(filePath);
+			streamIn = TileMap.class.getResourceAsStream(filePath);
 			lengthBytes = new byte[4];
 			streamIn.read(lengthBytes);
 			this.openStream(lengthBytes);

@@ -15,9 +15,11 @@ public class StartTest {
 	}
 
 	/** Runs frames holding a key until the logo hands over to the game. */
-	private static GameCanvas start(int key) {
+	private static GameCanvas start(int key) throws InterruptedException {
 		GameCanvas canvas = new GameCanvas(null);
+		// The test runs the frames itself: the canvas's own loop ends first.
 		canvas.running = false;
+		Thread.sleep(3 * GameCanvas.FRAME_TIME);
 		canvas.running = true;
 		for (int frame = 0; frame < 200 && canvas.logo != null; frame++) {
 			KeyInput.pressed = key;
@@ -28,7 +30,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void soundOnStartsTheGameAtVolumeFour() {
+	public void soundOnStartsTheGameAtVolumeFour() throws Exception {
 		GameCanvas canvas = start(KeyInput.SOFT_LEFT);
 		assertNull(canvas.logo);
 		assertEquals(4, canvas.gameState.music.volume);
@@ -38,7 +40,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void soundOffStartsTheGameAtVolumeZero() {
+	public void soundOffStartsTheGameAtVolumeZero() throws Exception {
 		GameCanvas canvas = start(KeyInput.SOFT_RIGHT);
 		assertNull(canvas.logo);
 		assertEquals(0, canvas.gameState.music.volume);
