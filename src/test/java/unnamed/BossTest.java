@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BossTest {
+
+	private GameState game;
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		game = new GameState();
+		game.startGame();
+	}
+
+	private int enemiesOfType(int type) {
+		int count = 0;
+		for (int i = 0; i < Stage.rightUnits.length; i++) {
+			if (Stage.rightUnits[i] != null && Stage.rightUnits[i].type == type) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void aBossPicksItsSkillByWeightAndRaisesAUnitInEveryRow() {
+		Creature boss = Stage.create(29, 400, 121, (byte) 1);
+		Stage.add(Stage.rightUnits, boss);
+		game.applySelection((byte) 0);
+		boss.values[0] = 0;
+		boss.boundary.weights[0][0] = new byte[] {0, 100};
+		boss.boundary.weights[0][2] = new byte[] {0, 100};
+		GameState.state = 1;
+		boss.boundary.think();
+		assertEquals(3, boss.state);
+		for (int frame = 0; frame < 40; frame++) {
+			boss.tick();
+		}
+		assertEquals(GameState.ROWS, enemiesOfType(24));
+	}
+
+	@Test
+	public void theLowHpMoveHappensOnce() {
+		Creature boss = Stage.create(30, 400, 121, (byte) 1);
+		Stage.add(Stage.rightUnits, boss);
+		game.applySelection((byte) 0);
+		boss.values[0] = 0;
+		boss.hp = boss.maxHp / 3;
+		boss.boundary.variant = 1;
+		GameState.state = 1;
+		boss.boundary.think();
+		assertEquals(3, boss.state);
+		assertEquals(1, boss.boundary.actionDone);
+		assertEquals(30, boss.boundary.weights[1][0][0]);
+		boss.setState((byte) 0);
+		boss.values[0] = 0;
+		boss.boundary.weights[1][0] = new byte[] {100, 0};
+		boss.boundary.weights[1][1] = new byte[] {100, 2};
+		boss.boundary.think();
+		assertEquals(1, boss.state);
+	}
+
+	@Test
+	public void aBossEnteringViewStopsTheBattleUntilAKeyPress() {
+		Creature boss = Stage.create(29, 520, 121, (byte) 1);
+		Stage.add(Stage.rightUnits, boss);
+		GameState.state = 1;
+		for (int frame = 0; frame < 200 && GameState.state != 10; frame++) {
+			game.update();
+		}
+		assertEquals(10, GameState.state);
+		assertEquals(1, Canvas.savedState);
+		assertTrue(Canvas.bubble != null);
+		KeyInput.pressed = KeyInput.FIRE;
+		game.update();
+		KeyInput.pressed = 0;
+		assertEquals(1, GameState.state);
+	}
+
+	@Test
+	public void aLeapEndsSnappedToARow() {
+		Creature leaper = Stage.create(21, 300, 130, (byte) 1);
+		leaper.startSpecial(64, 60);
+		for (int frame = 0; frame < 30 && leaper.state == 10; frame++) {
+			leaper.tick();
+		}
+		assertEquals(0, leaper.state);
+		assertEquals(0, (leaper.baseY - 57) % 32);
+	}
+}
