@@ -46,4 +46,23 @@ public class StartTest {
 		assertEquals(0, canvas.gameState.music.volume);
 		canvas.shutdown();
 	}
+
+	@Test
+	public void theTitleHoldsTenFramesAndTheAnimationPlaysEveryRow() {
+		LogoScreen logo = new LogoScreen();
+		int frames = 0;
+		byte[] status = {0, 0};
+		while (status[0] == 0 && frames < 500) {
+			KeyInput.pressed = KeyInput.SOFT_LEFT;
+			logo.update();
+			status = logo.getStatus();
+			frames++;
+		}
+		KeyInput.pressed = 0;
+		// 10 title frames (the key is ignored), then from the frame that takes the choice the 34
+		// rows: the first held 6 frames, 32 rows of one frame, the last held 10 and reporting.
+		assertEquals(10 + 6 + 32 + 11, frames);
+		assertEquals(4, status[1]);
+		logo.release();
+	}
 }
