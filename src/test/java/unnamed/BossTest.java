@@ -12,9 +12,7 @@ public class BossTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.setUp();
-		game = new GameState();
-		game.startGame();
+		game = Device.newGame();
 	}
 
 	private int enemiesOfType(int type) {

@@ -13,9 +13,7 @@ public class CombatTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.setUp();
-		game = new GameState();
-		game.startGame();
+		game = Device.newGame();
 	}
 
 	private Creature place(int column, int row, int card) {

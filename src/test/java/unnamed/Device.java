@@ -22,6 +22,14 @@ final class Device {
 
 	private static boolean ready;
 
+	/** A new game at its first level. */
+	static GameState newGame() throws Exception {
+		setUp();
+		GameState game = new GameState();
+		game.startGame();
+		return game;
+	}
+
 	static synchronized void setUp() throws Exception {
 		KeyInput.pressed = 0;
 		GameState.state = 0;

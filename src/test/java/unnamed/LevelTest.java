@@ -13,9 +13,7 @@ public class LevelTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Device.setUp();
-		game = new GameState();
-		game.startGame();
+		game = Device.newGame();
 	}
 
 	private Creature unitAt(int x, int y) {
