@@ -75,7 +75,7 @@ public final class Stage {
 
 	/** The cooldown of each skill of an x == 6 enemy. */
 	public static final int SKILL_COOLDOWN = 150;
-	/** Units in the pose file of the units. */
+	/** Poses in the units' pose file (/unit/0.fl, 0.frm). */
 	public static final int POSES = 6;
 
 	public static Creature[] leftUnits = new Creature[46];
@@ -166,6 +166,7 @@ public final class Stage {
 		unit.centerX = x;
 		unit.spawnX = x;
 		unit.baseY = y;
+		// homeX and homeY become the move speeds once a unit is up on layer 2 (advance, startSpecial).
 		unit.homeX = data[SPEED];
 		unit.homeY = data[SPEED];
 		unit.effectActive = new byte[5];
