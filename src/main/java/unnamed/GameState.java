@@ -199,6 +199,10 @@ public final class GameState {
 			Canvas.updateStop();
 			return;
 		}
+		if (state == 6) {
+			updateSkill();
+			return;
+		}
 		moveCursor();
 		for (int i = 0; i < skillCooldowns.length; i++) {
 			if (skillCooldowns[i] > 0) {
@@ -212,7 +216,54 @@ public final class GameState {
 		if (Stage.player == null || !Stage.player.active) {
 			loadLevel();
 		} else if (isLevelBeaten()) {
-			nextLevel();
+			// The player's unit runs off to the right (its skill 0), then the next level loads.
+			startSkill((byte) 0);
+		}
+	}
+
+	/**
+	 * Starts a skill of the player's unit, a run of state 6: the camera goes back to the left edge
+	 * while the unit holds its first frame (sub-state 1), the skill plays (2), and once it has
+	 * set sub-state 3 its bullets cross the field with the camera following them.
+	 */
+	public final void startSkill(byte skill) {
+		state = 6;
+		subState = 1;
+		phaseTimer = 0;
+		Stage.player.startSwing(skill);
+		for (int i = 0; i < Stage.player.bullets.length; i++) {
+			Stage.player.bullets[i].pushing = true;
+			Stage.player.bullets[i].edgeX = 0;
+		}
+	}
+
+	private void updateSkill() {
+		if (subState == 1) {
+			Canvas.camera.move(Canvas.camera.x > 16 ? -16 : -Canvas.camera.x, 0);
+			if (Canvas.camera.x == 0) {
+				subState = 2;
+			}
+		}
+		stage.update();
+		moneyFall.update();
+		if (subState != 3) {
+			return;
+		}
+		// The bullets end once the view's right edge reaches the field's; the first one in the
+		// air is the point the camera follows.
+		boolean flying = false;
+		for (int i = 0; i < Stage.player.bullets.length; i++) {
+			FallingItem bullet = Stage.player.bullets[i];
+			bullet.edgeX = Canvas.camera.x + Canvas.camera.width;
+			bullet.anchorX = flying || !bullet.active ? 0 : bullet.centerX;
+			flying |= bullet.active || bullet.landTimer > 0;
+		}
+		if (!flying) {
+			state = 1;
+			subState = 0;
+			if (!Stage.player.active) {
+				nextLevel();
+			}
 		}
 	}
 
@@ -232,6 +283,12 @@ public final class GameState {
 		}
 		if (KeyInput.isPressed(KeyInput.FIRE)) {
 			applySelection(selection);
+		}
+		for (byte skill = 1; skill <= 3; skill++) {
+			if (KeyInput.isPressed(KeyInput.SKILL << skill) && Stage.player.state == 0 && Stage.player.values[skill] <= 0) {
+				startSkill(skill);
+				return;
+			}
 		}
 	}
 

@@ -242,9 +242,14 @@ public final class Stage {
 	}
 
 	/**
-	 * Empties both sides.
+	 * Empties both sides but the player's own unit, and frees the grid.
 	 */
 	public static void clearAll() {
+		for (int c = 0; GameState.cellGrid != null && c < GameState.cellGrid.length; c++) {
+			for (int r = 0; r < GameState.cellGrid[c].length; r++) {
+				GameState.cellGrid[c][r] = -1;
+			}
+		}
 		for (int i = 0; i < leftUnits.length; i++) {
 			if (leftUnits[i] != player) {
 				leftUnits[i] = null;

@@ -90,4 +90,28 @@ public class BossTest {
 		assertEquals(0, leaper.state);
 		assertEquals(0, (leaper.baseY - 57) % 32);
 	}
+
+	@Test
+	public void theUnitsSkillSweepsTheRowsFromTheLeftAndTheBattleGoesOn() {
+		Stage.add(Stage.rightUnits, Stage.create(18, 400, 121, (byte) 1));
+		game.applySelection((byte) 0);
+		Canvas.camera.setPosition(100, 0);
+		Stage.player.values[3] = 0;
+		KeyInput.pressed = KeyInput.SKILL << 3;
+		game.update();
+		KeyInput.pressed = 0;
+		assertEquals(6, GameState.state);
+		int money = game.money;
+		boolean swept = false;
+		for (int frame = 0; frame < 100 && GameState.state == 6; frame++) {
+			game.update();
+			swept |= GameState.subState == 3 && Stage.player.bullets[0].active && Canvas.camera.x > 0;
+		}
+		assertTrue(swept);
+		assertEquals(1, GameState.state);
+		assertEquals(0, enemiesOfType(20));
+		assertEquals(-1, GameState.cellGrid[0][GameState.ROWS / 2]);
+		assertEquals(money + 10 * GameState.ROWS, game.money);
+		assertTrue(Stage.player.active);
+	}
 }
