@@ -64,6 +64,31 @@ public class BossTest {
 	}
 
 	@Test
+	public void aHuntGoesToTheUnitsRightEdgeAndComesBack() {
+		game.applySelection((byte) 0);
+		Creature unit = Stage.leftUnits[1];
+		Creature boss = Stage.create(29, 400, 121, (byte) 1);
+		Stage.add(Stage.rightUnits, boss);
+		boss.boundary.weights[0][0] = new byte[] {0, 100};
+		boss.boundary.weights[0][2] = new byte[] {100, 0, 0, 0};
+		GameState.state = 1;
+		boss.boundary.think();
+		assertEquals(1, boss.boundary.step);
+		assertEquals(unit.boxBX2 + boss.centerX - boss.boxBX1, boss.boundary.goalX);
+		assertEquals(unit.baseY, boss.boundary.goalY);
+		boolean attacked = false;
+		for (int frame = 0; frame < 400 && !(attacked && boss.boundary.step == 0); frame++) {
+			GameState.state = 1;
+			boss.tick();
+			attacked |= boss.state == 2;
+		}
+		assertTrue(attacked);
+		assertEquals(0, boss.boundary.step);
+		assertEquals(121, boss.baseY);
+		assertTrue(boss.centerX >= 400);
+	}
+
+	@Test
 	public void aBossEnteringViewStopsTheBattleUntilAKeyPress() {
 		Creature boss = Stage.create(29, 520, 121, (byte) 1);
 		Stage.add(Stage.rightUnits, boss);
