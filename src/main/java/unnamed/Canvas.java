@@ -117,6 +117,10 @@ public final class Canvas {
 		}
 	}
 
+	/**
+	 * The reward of one of type 17's skill bullets (id is its slot): a fixed 10 money, since no
+	 * caller tells what a bullet is worth.
+	 */
 	public static void giveReward(int id) {
 		GameState.game.money += 10;
 	}

@@ -51,7 +51,7 @@ public final class CollisionUtil {
 		Image image = (Image) loaded.get(path);
 		if (image == null) {
 			try {
-				InputStream in = CollisionUtil.class.getResourceAsStream(path);
+				InputStream in = open(path);
 				image = Image.createImage(in);
 				in.close();
 				loaded.put(path, image);

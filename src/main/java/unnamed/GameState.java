@@ -118,7 +118,7 @@ public final class GameState {
 	public final void loadLevel() {
 		unloadLevel();
 		Canvas.load();
-		stage = new Stage(this);
+		stage = new Stage();
 		short[][] data = levelData[levelIndex];
 		map = new TileMap();
 		map.loadMap((byte) data[0][0], this);
@@ -229,7 +229,6 @@ public final class GameState {
 	public final void startSkill(byte skill) {
 		state = 6;
 		subState = 1;
-		phaseTimer = 0;
 		Stage.player.startSwing(skill);
 		for (int i = 0; i < Stage.player.bullets.length; i++) {
 			Stage.player.bullets[i].pushing = true;

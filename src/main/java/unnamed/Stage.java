@@ -81,7 +81,6 @@ public final class Stage {
 	public static Creature[] leftUnits = new Creature[46];
 	public static Creature[] rightUnits = new Creature[40];
 	public static Creature player;
-	public static GameState game;
 	public static byte[][][] alternateFrames;
 	public static byte[][] trailSteps;
 	public static Image[] trailImages;
@@ -94,8 +93,7 @@ public final class Stage {
 
 	public SpriteRenderer renderer = new SpriteRenderer();
 
-	public Stage(GameState gameState) {
-		game = gameState;
+	public Stage() {
 		clearAll();
 		player = null;
 		alternateFrames = new byte[][][] {loadAnimation((byte) 12)[0], loadAnimation((byte) 12)[1]};
@@ -171,7 +169,7 @@ public final class Stage {
 		unit.homeY = data[SPEED];
 		unit.effectActive = new byte[5];
 		unit.effectTimers = new int[5];
-		unit.boundary = new EnemyAi(unit, game);
+		unit.boundary = new EnemyAi(unit, GameState.game);
 		unit.values = new int[] {SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN};
 		unit.baseValues = new int[] {SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN};
 		if (unit.x == 6 && playMode == 1) {
