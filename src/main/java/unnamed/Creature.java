@@ -828,8 +828,10 @@ public final class Creature extends Entity {
         }
         // While the boundary is heading to its goal (step 1) or returning to its origin (step 3),
         // the fivefold speed is clamped so the creature stops exactly on the target coordinate.
+        // Facing mirrors move modes 2 and 3 as above, so the clamps read the way it really moves.
+        int way = facingLeft && (direction == 2 || direction == 3) ? 5 - direction : direction;
         if (boundary != null && boundary.step == 1) {
-            switch (direction) {
+            switch (way) {
                 case 0:
                     if (baseY < boundary.goalY) {
                         baseY = boundary.goalY;
@@ -853,7 +855,7 @@ public final class Creature extends Entity {
             }
         } else {
             if (boundary != null && boundary.step == 3) {
-                switch (direction) {
+                switch (way) {
                     case 0:
                         if (baseY < boundary.originY) {
                             baseY = boundary.originY;

@@ -93,14 +93,12 @@ public final class TileMap {
 			// data that follows.
 			streamIn = TileMap.class.getResourceAsStream(filePath);
 			lengthBytes = new byte[4];
-			streamIn.read(lengthBytes);
+			new DataInputStream(streamIn).readFully(lengthBytes);
 			this.openStream(lengthBytes);
 			dataLength = this.dataStream.readInt();
 			this.closeStream();
-			// A single read is assumed to fill the buffer; a short read leaves trailing zeros that
-			// parse as empty counts.
 			dataBytes = new byte[dataLength];
-			streamIn.read(dataBytes);
+			new DataInputStream(streamIn).readFully(dataBytes);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return;

@@ -89,6 +89,21 @@ public class BossTest {
 	}
 
 	@Test
+	public void aHuntFacingTheOtherWayStopsOnItsGoal() {
+		Creature unit = Stage.create(29, 300, 121, (byte) 0);
+		unit.boundary.step = 1;
+		unit.boundary.goalX = 325;
+		unit.boundary.goalY = 121;
+		unit.setState((byte) 1);
+		unit.direction = 2;
+		unit.tick();
+		assertTrue(unit.centerX > 300 && unit.centerX < 325);
+		unit.tick();
+		unit.tick();
+		assertEquals(325, unit.centerX);
+	}
+
+	@Test
 	public void aBossEnteringViewStopsTheBattleUntilAKeyPress() {
 		Creature boss = Stage.create(29, 520, 121, (byte) 1);
 		Stage.add(Stage.rightUnits, boss);
