@@ -99,7 +99,7 @@ public final class LogoScreen {
         switch (state) {
             case 1:
                 // 选择开启声音
-                if (KeyInput.isPressed(65536)) {
+                if (KeyInput.isPressed(KeyInput.SOFT_LEFT)) {
                     sound.volume = 4;
                     sound.applyVolume();
                     // 播放一次音效
@@ -107,7 +107,7 @@ public final class LogoScreen {
                     setState((byte) 2);
                 }
                 // 选择关闭声音
-                else if (KeyInput.isPressed(131072)) {
+                else if (KeyInput.isPressed(KeyInput.SOFT_RIGHT)) {
                     sound.volume = 0;
                     sound.applyVolume();
                     setState((byte) 2);

@@ -20,7 +20,7 @@ public final class MusicPlayer {
             player = Manager.createPlayer(getClass().getResourceAsStream(name), "audio/midi");
             // State 0 is CLOSED in the Player API, so a closed player is not realized or
             // prefetched.
-            if (player != null && player.getState() != 0) {
+            if (player != null && player.getState() != Player.CLOSED) {
                 player.realize();
                 player.prefetch();
             }
@@ -50,7 +50,7 @@ public final class MusicPlayer {
             if (player != null) {
                 // Start only from PREFETCHED (300); a player already started or not ready is left
                 // alone.
-                if (player.getState() == 300) {
+                if (player.getState() == Player.PREFETCHED) {
                     // A loop count of -1 repeats without end.
                     player.setLoopCount(-1);
                     player.start();
@@ -68,7 +68,7 @@ public final class MusicPlayer {
         }
         try {
             if (player != null) {
-                if (player.getState() == 300) {
+                if (player.getState() == Player.PREFETCHED) {
                     player.setLoopCount(1);
                     player.start();
                 }
@@ -81,7 +81,7 @@ public final class MusicPlayer {
         try {
             if (player != null) {
                 // Only a STARTED (400) player is stopped.
-                if (player.getState() == 400) {
+                if (player.getState() == Player.STARTED) {
                     player.stop();
                 }
             }
@@ -103,7 +103,7 @@ public final class MusicPlayer {
 
     public final void restartMusic() {
         // Recreates the player from the stored name when it is not playing and sound is on.
-        if (player != null && player.getState() != 400 && volume > 0) {
+        if (player != null && player.getState() != Player.STARTED && volume > 0) {
             playMusic(resourceName);
         }
     }
