@@ -165,7 +165,7 @@ public final class Creature extends Entity {
                                 // The toss covers 496 pixels with a peak of 100 over 25 frames.
                                 // That carries the creature off the play width, where stepTween
                                 // removes it.
-                                startTween(Math.abs(496), 100, 25, 0, false);
+                                startTween(496, 100, 25, 0, false);
                             } else {
                                 phase = 3;
                             }

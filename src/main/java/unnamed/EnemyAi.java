@@ -377,7 +377,7 @@ public final class EnemyAi {
         } else {
             rchoice = CollisionUtil.randomInt(100);
             r = 0;
-            for (byte i = 0; i < weights[variant][2].length; i = (byte) (i + 1)) {
+            for (byte i = 0; i < weights[variant][2].length; i++) {
                 r += weights[variant][2][i];
                 if (rchoice < r) {
                     // Action 0 starts a hunt; action 1 and later use skill slot i - 1.

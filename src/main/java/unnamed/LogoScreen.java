@@ -228,16 +228,16 @@ public final class LogoScreen {
                 // logo51, 15 draws logo5, -2 draws logo52, and 0 draws nothing.
                 if (animationTable[stepIndex][i * 2] == 5) {
                     if (animationTable[stepIndex][i * 2 + 1] == stepOffsets[0]) {
-                        g.drawImage(logo51Image, 0 + newXOffset + 35 , 111, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(logo51Image, newXOffset + 35 , 111, Graphics.TOP | Graphics.HCENTER);
                     } else if (animationTable[stepIndex][i * 2 + 1] == stepOffsets[1]) {
-                        g.drawImage(logoImages[animationTable[stepIndex][i * 2]], 0 + newXOffset + 35 , 156, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(logoImages[animationTable[stepIndex][i * 2]], newXOffset + 35 , 156, Graphics.VCENTER | Graphics.HCENTER);
                     } else if (animationTable[stepIndex][i * 2 + 1] == stepOffsets[2]) {
-                        g.drawImage(logo52Image, 0 + newXOffset + 35 , 111, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(logo52Image, newXOffset + 35 , 111, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     // Other images sit at the position's x plus 30 and 156 plus the row's height.
                     // At the middle position with height 16, that is x 116 and y 172.
-                    g.drawImage(logoImages[animationTable[stepIndex][i * 2]], 0 + newXOffset + 30, 0 + animationTable[stepIndex][i * 2 + 1] + 156, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(logoImages[animationTable[stepIndex][i * 2]], newXOffset + 30, animationTable[stepIndex][i * 2 + 1] + 156, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
         }

@@ -391,9 +391,9 @@ public final class TileMap {
 			if (args[3] < 0) {
 				// Resetting after one full step keeps the repeated strip seamless, since columns
 				// are exactly one step apart.
-				tileRects[i][2] = (tileRects[i][2] <= -this.stepX) ? (short) 0 : tileRects[i][2];
+				tileRects[i][2] = (tileRects[i][2] <= -this.stepX) ? 0 : tileRects[i][2];
 			} else if (args[3] > 0) {
-				tileRects[i][2] = (tileRects[i][2] >= this.stepX) ? (short) 0 : tileRects[i][2];
+				tileRects[i][2] = (tileRects[i][2] >= this.stepX) ? 0 : tileRects[i][2];
 			}
 			for (int rowIdx = 0; rowIdx < args[2]; rowIdx++) {
 				for (int colIdx = 0; colIdx < args[1]; colIdx++) {
