@@ -17,7 +17,7 @@ public final class Canvas {
 	public static int pendingX;
 	/** Bubble images by column - 29, then slot. */
 	public static Image[][] layerImages;
-	/** Word bubbles by column - 29, shown at the death of an x == 6 enemy. */
+	/** Word bubbles by column - 29, shown at the death of a kind 6 enemy. */
 	public static Image[] wordImages;
 	/** Type 17's bubble frame: 0 while it opens, 1 while it shows its words. */
 	public static Image[] stepImages;

@@ -5,7 +5,7 @@ public final class Creature extends Entity {
     public boolean enabled = true;
     public byte target;
     public byte state;
-    public int x;
+    public int kind;
     public byte variant;
     public int y;
     public int z;
@@ -150,7 +150,7 @@ public final class Creature extends Entity {
                 changeAnimation((byte) 2);
                 // Death has three endings. With waitTimer nonzero the death plays out (phase 1).
                 // With play mode 1 the creature either spawns a replacement, is tossed away (phase
-                // 2, or the push-back phase 3 for x == 6), or drops money. Otherwise it uses phase
+                // 2, or the push-back phase 3 for kind 6), or drops money. Otherwise it uses phase
                 // 0.
                 if (waitTimer == 0) {
                     if (playMode == 1) {
@@ -159,7 +159,7 @@ public final class Creature extends Entity {
                             actionDelay = 0;
                             Stage.spawnAt(column, skinIndex, centerX, baseY);
                         } else {
-                            if (x != 6) {
+                            if (kind != 6) {
                                 phase = 2;
                                 actionDelay = 0;
                                 // The toss covers 496 pixels with a peak of 100 over 25 frames.
@@ -752,9 +752,9 @@ public final class Creature extends Entity {
         if (effectActive != null && effectActive[3] != 0) {
             stride *= 2;
         }
-        // An x == 6 creature in play mode 1 that is still off to the right of 496 moves ten times
+        // A kind 6 creature in play mode 1 that is still off to the right of 496 moves ten times
         // faster to reach view. Boosted type 21 does the same.
-        if (playMode == 1 && x == 6 && centerX > 496) {
+        if (playMode == 1 && kind == 6 && centerX > 496) {
             dx *= 10;
             dy *= 10;
         } else if (playMode == 1 && type == 21 && boosted && centerX > 496) {
@@ -774,7 +774,7 @@ public final class Creature extends Entity {
                 }
             }
         }
-        if (x == 5) {
+        if (kind == 5) {
             pivotY += sway[swayIndex];
             swayIndex++;
             swayIndex = (byte) ((swayIndex + sway.length) % sway.length);
@@ -886,10 +886,10 @@ public final class Creature extends Entity {
         } else if (baseY < 57 + GameState.rowRange[0] * 32 + 16) {
             baseY = 57 + GameState.rowRange[0] * 32 + 16;
         }
-        // The warp fires once, the first time an x == 6 creature enters view. It pauses into game
+        // The warp fires once, the first time a kind 6 creature enters view. It pauses into game
         // state 10 and stores the previous state for restoring. It then centres the camera unless
         // both the spawn point and the creature are already on the 240-pixel screen.
-        if (playMode == 1 && x == 6 && !warped && centerX <= 496 && state != 9
+        if (playMode == 1 && kind == 6 && !warped && centerX <= 496 && state != 9
                 && GameState.state != 10 && Stage.player != null &&
                 Stage.player.state != 9) {
             byte slot = Canvas.findSlot(column);
@@ -920,7 +920,7 @@ public final class Creature extends Entity {
      * run once.
      */
     private void checkSpecialMove() {
-        if (playMode == 1 && x == 6 && !warpDone && state == 9 &&
+        if (playMode == 1 && kind == 6 && !warpDone && state == 9 &&
                 GameState.state != 10 && Stage.player != null && Stage.player.state != 9) {
             byte slot = Canvas.findSlot(column);
             if (slot >= 0) {
@@ -998,14 +998,14 @@ public final class Creature extends Entity {
     }
 
     private void updateFlags() {
-        // x == 4 creatures are never drawn through the normal path.
-        if (x == 4) {
+        // Kind 4 creatures are never drawn through the normal path.
+        if (kind == 4) {
             visible = false;
         } else {
             if (type == 17 && GameState.state == 6) {
                 boxBActive = false;
                 visible = false;
-            } else if (x == 6 && playMode == 1 &&
+            } else if (kind == 6 && playMode == 1 &&
                     (state == 3 || state == 4 || state == 5 || state == 6)) {
                 boxBActive = false;
             } else if (state == 9 || state == 7) {
@@ -1016,22 +1016,22 @@ public final class Creature extends Entity {
                 visible = false;
             }
         }
-        if (x == 6 && playMode == 1 && centerX > 496) {
+        if (kind == 6 && playMode == 1 && centerX > 496) {
             visible = false;
         }
     }
 
     public final void checkHit(Sprite sprite, int lane) {
         if (active) {
-            if (x == 4) {
-                // x == 4 creatures are hit from the lane before their own when their lane is
-                // positive. x == 6 creatures are hit from the next lane, and lanes 4 and up also
+            if (kind == 4) {
+                // Kind 4 creatures are hit from the lane before their own when their lane is
+                // positive. Kind 6 creatures are hit from the next lane, and lanes 4 and up also
                 // match their own.
                 if ((this.lane > 0 && (this.lane - 1 == lane)) ||
                         (this.lane <= 0 && this.lane == lane)) {
                     handleHit(sprite);
                 }
-            } else if (x == 6) {
+            } else if (kind == 6) {
                 if (this.lane + 1 == lane || (this.lane >= 4 && this.lane == lane)) {
                     handleHit(sprite);
                 }
@@ -1267,9 +1267,9 @@ public final class Creature extends Entity {
         } else if (ef != 4) {
             effectTimers[ef] = 0;
         }
-        // While its boundary routine is running, an x == 6 creature in play mode 1 cannot keep the
+        // While its boundary routine is running, a kind 6 creature in play mode 1 cannot keep the
         // trail or the slowing effect.
-        if (playMode == 1 && x == 6 && state != 9 && boundary != null &&
+        if (playMode == 1 && kind == 6 && state != 9 && boundary != null &&
                 boundary.step != 0) {
             effectActive[4] = 0; // trail
             effectTimers[4] = 0;

@@ -47,7 +47,7 @@ public final class EnemyAi {
     }
 
     private void decideAttack() {
-        switch (actor.x) {
+        switch (actor.kind) {
             case 0:
             case 3:
             case 4:
@@ -76,10 +76,10 @@ public final class EnemyAi {
     private void chaseTarget() {
         byte[] targets = new byte[0];
         for (byte i = 0; i < Stage.rightUnits.length; i++) {
-            if (Stage.rightUnits[i] != null && Stage.rightUnits[i].active && Stage.rightUnits[i].state != 9 && Stage.rightUnits[i].x != 5) {
+            if (Stage.rightUnits[i] != null && Stage.rightUnits[i].active && Stage.rightUnits[i].state != 9 && Stage.rightUnits[i].kind != 5) {
                 // Kind 4 hits only units overlapping its box whose posY is up to 31 above its own.
-                if (actor.x == 4) {
-                    if (Stage.rightUnits[i].x == 5) {
+                if (actor.kind == 4) {
+                    if (Stage.rightUnits[i].kind == 5) {
                         continue;
                     }
                     if (actor.enabled && Stage.rightUnits[i].boxBActive && actor.baseY - Stage.rightUnits[i].baseY >= 0 && actor.baseY - Stage.rightUnits[i].baseY < 32 && CollisionUtil.intersects(Stage.rightUnits[i].boxBX1, Stage.rightUnits[i].boxBY1, Stage.rightUnits[i].boxBX2, Stage.rightUnits[i].boxBY2, actor.boxBX1, actor.boxBY1, actor.boxBX2, actor.boxBY2)) {
@@ -130,7 +130,7 @@ public final class EnemyAi {
             byte[] targets = new byte[0];
             for (byte i = 0; i < Stage.rightUnits.length; i++) {
                 // Only right-side units ahead of the actor whose left edge is under 171 count.
-                if (Stage.rightUnits[i] == null || Stage.rightUnits[i].x == 5 || !Stage.rightUnits[i].active || Stage.rightUnits[i].state == 9 || actor.centerX >= Stage.rightUnits[i].centerX || Stage.rightUnits[i].boxBX1 >= 171) {
+                if (Stage.rightUnits[i] == null || Stage.rightUnits[i].kind == 5 || !Stage.rightUnits[i].active || Stage.rightUnits[i].state == 9 || actor.centerX >= Stage.rightUnits[i].centerX || Stage.rightUnits[i].boxBX1 >= 171) {
                     continue;
                 }
                 targets = CollisionUtil.append(i, targets);
@@ -168,7 +168,7 @@ public final class EnemyAi {
     private void decideMovement() {
         // In mode 0 phase 2 only kind 6 moves; other units idle until escapeState reaches 2.
         if (GameState.gameMode == 0 && GameState.phase == 2) {
-            if (actor.x == 6) {
+            if (actor.kind == 6) {
                 if (GameState.escapeState == 0) {
                     actor.setState((byte) 1);
                 } else {
@@ -189,14 +189,14 @@ public final class EnemyAi {
                 return;
             }
         }
-        if (actor.x != 6 || actor.boxBX2 <= 496) {
+        if (actor.kind != 6 || actor.boxBX2 <= 496) {
             if (actor.type == 21 && actor.boosted && actor.boxBX2 > 496) {
                 actor.setState((byte) 1);
                 return;
             }
             // Units whose left edge is 448 or more just keep moving.
             if (actor.boxBX1 < 448) {
-                switch (actor.x) {
+                switch (actor.kind) {
                     case 0:
                     case 1:
                         // A boosted type 21 unit entering the field drops its boost and starts

@@ -65,7 +65,7 @@ public final class Stage {
 	};
 
 	/**
-	 * Weight tables of the x == 6 enemies, [variant][table]: table 0 moves (first) or acts,
+	 * Weight tables of the kind 6 enemies, [variant][table]: table 0 moves (first) or acts,
 	 * table 1 weight and direction pairs, table 2 the weights of the hunt and of skills 0 to 2.
 	 */
 	public static final byte[][][] WEIGHTS = {
@@ -73,7 +73,7 @@ public final class Stage {
 		{{50, 50}, {25, 0, 25, 1, 50, 2}, {50, 50}}
 	};
 
-	/** The cooldown of each skill of an x == 6 enemy. */
+	/** The cooldown of each skill of a kind 6 enemy. */
 	public static final int SKILL_COOLDOWN = 150;
 	/** Poses in the units' pose file (/unit/0.fl, 0.frm). */
 	public static final int POSES = 6;
@@ -139,7 +139,7 @@ public final class Stage {
 		short[] data = UNITS[id];
 		Creature unit = new Creature();
 		unit.type = (byte) data[TYPE];
-		unit.x = data[KIND];
+		unit.kind = data[KIND];
 		unit.column = (byte) id;
 		unit.playMode = playMode;
 		unit.hp = data[HP];
@@ -172,7 +172,7 @@ public final class Stage {
 		unit.boundary = new EnemyAi(unit, GameState.game);
 		unit.values = new int[] {SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN};
 		unit.baseValues = new int[] {SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN};
-		if (unit.x == 6 && playMode == 1) {
+		if (unit.kind == 6 && playMode == 1) {
 			// Each enemy gets its own copy: updateBehaviorWeights changes its table.
 			unit.boundary.variant = (byte) data[VARIANT];
 			unit.boundary.weights = new byte[WEIGHTS.length][3][];
