@@ -348,25 +348,25 @@ public final class EnemyAi {
 
     // Table 0 picks moving (1) or acting; table 1 holds weight/direction pairs; table 2 weighs the actions.
     private void pickRandomAction() {
-        int rchoice = CollisionUtil.randomInt(100);
+        int roll = CollisionUtil.randomInt(100);
         byte choice = 0;
-        byte r = 0;
+        byte sum = 0;
         // Weights in each table are read as percentages; the running sum is a byte, so a table
         // totalling over 127 would wrap.
         for (byte i = 0; i < weights[variant][0].length; i++) {
-            r += weights[variant][0][i];
-            if (rchoice < r) {
+            sum += weights[variant][0][i];
+            if (roll < sum) {
                 choice = (byte) (i + 1);
                 break;
             }
         }
         if (choice == 1) {
-            rchoice = CollisionUtil.randomInt(100);
-            r = 0;
+            roll = CollisionUtil.randomInt(100);
+            sum = 0;
             // Table 1 holds weight then direction, so the index steps by two.
             for (byte i = 0; i < weights[variant][1].length; i += 2) {
-                r += weights[variant][1][i];
-                if (rchoice < r) {
+                sum += weights[variant][1][i];
+                if (roll < sum) {
                     actor.setState((byte) 1);
                     actor.direction = weights[variant][1][i + 1];
                     return;
@@ -375,11 +375,11 @@ public final class EnemyAi {
             // If the move weights do not reach the roll, the unit idles.
             actor.setState((byte) 0);
         } else {
-            rchoice = CollisionUtil.randomInt(100);
-            r = 0;
+            roll = CollisionUtil.randomInt(100);
+            sum = 0;
             for (byte i = 0; i < weights[variant][2].length; i++) {
-                r += weights[variant][2][i];
-                if (rchoice < r) {
+                sum += weights[variant][2][i];
+                if (roll < sum) {
                     // Action 0 starts a hunt; action 1 and later use skill slot i - 1.
                     if (i == 0) {
                         if (actor.delay <= 0) {
@@ -418,9 +418,9 @@ public final class EnemyAi {
                             actor.setState((byte) 0);
                             return;
                         }
-                        byte choicej = (byte) CollisionUtil.randomInt(targets.length);
-                        huntX = Stage.leftUnits[targets[choicej]].centerX;
-                        huntY = Stage.leftUnits[targets[choicej]].baseY;
+                        byte pick = (byte) CollisionUtil.randomInt(targets.length);
+                        huntX = Stage.leftUnits[targets[pick]].centerX;
+                        huntY = Stage.leftUnits[targets[pick]].baseY;
                         actor.startSwing((byte) (i - 1));
                         return;
                     }
