@@ -20,7 +20,7 @@ public final class Creature extends Entity {
     public int extraCount;
     public int cooldown;
     public int hitCount;
-    public EnemyAi boundary;
+    public EnemyAi ai;
     public int waitTimer;
     public int comboCount;
     public int[][] tiles;
@@ -663,8 +663,8 @@ public final class Creature extends Entity {
                     } else {
                         changeAnimation(animIndex);
                     }
-                    if (boundary != null && GameState.state == 1) {
-                        boundary.think();
+                    if (ai != null && GameState.state == 1) {
+                        ai.think();
                     }
                     // The call recurses so the first frame of the next animation is applied in the
                     // same tick. This means no tick is spent idle between animations.
@@ -761,8 +761,8 @@ public final class Creature extends Entity {
             dx *= 10;
             dy *= 10;
         } else {
-            if (boundary != null &&
-                    (boundary.step == 3 || boundary.step == 1)) {
+            if (ai != null &&
+                    (ai.step == 3 || ai.step == 1)) {
                 dx *= 5;
                 dy *= 5;
             } else {
@@ -826,54 +826,54 @@ public final class Creature extends Entity {
                 centerX += dx;
             }
         }
-        // While the boundary is heading to its goal (step 1) or returning to its origin (step 3),
+        // While the AI is heading to its goal (step 1) or returning to its origin (step 3),
         // the fivefold speed is clamped so the creature stops exactly on the target coordinate.
         // Facing mirrors move modes 2 and 3 as above, so the clamps read the way it really moves.
         int way = facingLeft && (direction == 2 || direction == 3) ? 5 - direction : direction;
-        if (boundary != null && boundary.step == 1) {
+        if (ai != null && ai.step == 1) {
             switch (way) {
                 case 0:
-                    if (baseY < boundary.goalY) {
-                        baseY = boundary.goalY;
+                    if (baseY < ai.goalY) {
+                        baseY = ai.goalY;
                     }
                     break;
                 case 1:
-                    if (baseY > boundary.goalY) {
-                        baseY = boundary.goalY;
+                    if (baseY > ai.goalY) {
+                        baseY = ai.goalY;
                     }
                     break;
                 case 2:
-                    if (centerX < boundary.goalX) {
-                        centerX = boundary.goalX;
+                    if (centerX < ai.goalX) {
+                        centerX = ai.goalX;
                     }
                     break;
                 case 3:
-                    if (centerX > boundary.goalX) {
-                        centerX = boundary.goalX;
+                    if (centerX > ai.goalX) {
+                        centerX = ai.goalX;
                     }
                     break;
             }
         } else {
-            if (boundary != null && boundary.step == 3) {
+            if (ai != null && ai.step == 3) {
                 switch (way) {
                     case 0:
-                        if (baseY < boundary.originY) {
-                            baseY = boundary.originY;
+                        if (baseY < ai.originY) {
+                            baseY = ai.originY;
                         }
                         break;
                     case 1:
-                        if (baseY > boundary.originY) {
-                            baseY = boundary.originY;
+                        if (baseY > ai.originY) {
+                            baseY = ai.originY;
                         }
                         break;
                     case 2:
-                        if (centerX < boundary.originX) {
-                            centerX = boundary.originX;
+                        if (centerX < ai.originX) {
+                            centerX = ai.originX;
                         }
                         break;
                     case 3:
-                        if (centerX > boundary.originX) {
-                            centerX = boundary.originX;
+                        if (centerX > ai.originX) {
+                            centerX = ai.originX;
                         }
                         break;
                 }
@@ -1267,10 +1267,10 @@ public final class Creature extends Entity {
         } else if (ef != 4) {
             effectTimers[ef] = 0;
         }
-        // While its boundary routine is running, a kind 6 creature in play mode 1 cannot keep the
+        // While its AI routine is running, a kind 6 creature in play mode 1 cannot keep the
         // trail or the slowing effect.
-        if (playMode == 1 && kind == 6 && state != 9 && boundary != null &&
-                boundary.step != 0) {
+        if (playMode == 1 && kind == 6 && state != 9 && ai != null &&
+                ai.step != 0) {
             effectActive[4] = 0; // trail
             effectTimers[4] = 0;
             effectActive[3] = 0;

@@ -169,17 +169,17 @@ public final class Stage {
 		unit.homeY = data[SPEED];
 		unit.effectActive = new byte[5];
 		unit.effectTimers = new int[5];
-		unit.boundary = new EnemyAi(unit, GameState.game);
+		unit.ai = new EnemyAi(unit, GameState.game);
 		unit.values = new int[] {SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN};
 		unit.baseValues = new int[] {SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN, SKILL_COOLDOWN};
 		if (unit.kind == 6 && playMode == 1) {
 			// Each enemy gets its own copy: updateBehaviorWeights changes its table.
-			unit.boundary.variant = (byte) data[VARIANT];
-			unit.boundary.weights = new byte[WEIGHTS.length][3][];
+			unit.ai.variant = (byte) data[VARIANT];
+			unit.ai.weights = new byte[WEIGHTS.length][3][];
 			for (int v = 0; v < WEIGHTS.length; v++) {
 				for (int t = 0; t < 3; t++) {
-					unit.boundary.weights[v][t] = new byte[WEIGHTS[v][t].length];
-					System.arraycopy(WEIGHTS[v][t], 0, unit.boundary.weights[v][t], 0, WEIGHTS[v][t].length);
+					unit.ai.weights[v][t] = new byte[WEIGHTS[v][t].length];
+					System.arraycopy(WEIGHTS[v][t], 0, unit.ai.weights[v][t], 0, WEIGHTS[v][t].length);
 				}
 			}
 		}

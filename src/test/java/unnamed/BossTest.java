@@ -31,10 +31,10 @@ public class BossTest {
 		Stage.add(Stage.rightUnits, boss);
 		game.applySelection((byte) 0);
 		boss.values[0] = 0;
-		boss.boundary.weights[0][0] = new byte[] {0, 100};
-		boss.boundary.weights[0][2] = new byte[] {0, 100};
+		boss.ai.weights[0][0] = new byte[] {0, 100};
+		boss.ai.weights[0][2] = new byte[] {0, 100};
 		GameState.state = 1;
-		boss.boundary.think();
+		boss.ai.think();
 		assertEquals(3, boss.state);
 		for (int frame = 0; frame < 40; frame++) {
 			boss.tick();
@@ -49,17 +49,17 @@ public class BossTest {
 		game.applySelection((byte) 0);
 		boss.values[0] = 0;
 		boss.hp = boss.maxHp / 3;
-		boss.boundary.variant = 1;
+		boss.ai.variant = 1;
 		GameState.state = 1;
-		boss.boundary.think();
+		boss.ai.think();
 		assertEquals(3, boss.state);
-		assertEquals(1, boss.boundary.actionDone);
-		assertEquals(30, boss.boundary.weights[1][0][0]);
+		assertEquals(1, boss.ai.actionDone);
+		assertEquals(30, boss.ai.weights[1][0][0]);
 		boss.setState((byte) 0);
 		boss.values[0] = 0;
-		boss.boundary.weights[1][0] = new byte[] {100, 0};
-		boss.boundary.weights[1][1] = new byte[] {100, 2};
-		boss.boundary.think();
+		boss.ai.weights[1][0] = new byte[] {100, 0};
+		boss.ai.weights[1][1] = new byte[] {100, 2};
+		boss.ai.think();
 		assertEquals(1, boss.state);
 	}
 
@@ -69,21 +69,21 @@ public class BossTest {
 		Creature unit = Stage.leftUnits[1];
 		Creature boss = Stage.create(29, 400, 121, (byte) 1);
 		Stage.add(Stage.rightUnits, boss);
-		boss.boundary.weights[0][0] = new byte[] {0, 100};
-		boss.boundary.weights[0][2] = new byte[] {100, 0, 0, 0};
+		boss.ai.weights[0][0] = new byte[] {0, 100};
+		boss.ai.weights[0][2] = new byte[] {100, 0, 0, 0};
 		GameState.state = 1;
-		boss.boundary.think();
-		assertEquals(1, boss.boundary.step);
-		assertEquals(unit.boxBX2 + boss.centerX - boss.boxBX1, boss.boundary.goalX);
-		assertEquals(unit.baseY, boss.boundary.goalY);
+		boss.ai.think();
+		assertEquals(1, boss.ai.step);
+		assertEquals(unit.boxBX2 + boss.centerX - boss.boxBX1, boss.ai.goalX);
+		assertEquals(unit.baseY, boss.ai.goalY);
 		boolean attacked = false;
-		for (int frame = 0; frame < 400 && !(attacked && boss.boundary.step == 0); frame++) {
+		for (int frame = 0; frame < 400 && !(attacked && boss.ai.step == 0); frame++) {
 			GameState.state = 1;
 			boss.tick();
 			attacked |= boss.state == 2;
 		}
 		assertTrue(attacked);
-		assertEquals(0, boss.boundary.step);
+		assertEquals(0, boss.ai.step);
 		assertEquals(121, boss.baseY);
 		assertTrue(boss.centerX >= 400);
 	}
@@ -91,9 +91,9 @@ public class BossTest {
 	@Test
 	public void aHuntFacingTheOtherWayStopsOnItsGoal() {
 		Creature unit = Stage.create(29, 300, 121, (byte) 0);
-		unit.boundary.step = 1;
-		unit.boundary.goalX = 325;
-		unit.boundary.goalY = 121;
+		unit.ai.step = 1;
+		unit.ai.goalX = 325;
+		unit.ai.goalY = 121;
 		unit.setState((byte) 1);
 		unit.direction = 2;
 		unit.tick();

@@ -54,15 +54,15 @@ public class CombatTest {
 		Creature enemy = Stage.create(18, shooter.centerX + shooter.maxRange + 60, shooter.baseY, (byte) 1);
 		Stage.add(Stage.rightUnits, enemy);
 		GameState.state = 1;
-		shooter.boundary.think();
+		shooter.ai.think();
 		assertEquals(0, shooter.state);
 		enemy.centerX = shooter.centerX + 100;
 		enemy.updateBoxB();
 		enemy.layer = 2;
-		shooter.boundary.think();
+		shooter.ai.think();
 		assertEquals(0, shooter.state);
 		enemy.layer = 1;
-		shooter.boundary.think();
+		shooter.ai.think();
 		assertEquals(2, shooter.state);
 		assertEquals(100, shooter.pathX);
 	}
