@@ -483,17 +483,17 @@ public final class Creature extends Entity {
                         }
                         fired = true;
                     } else if (direction == 1 && frameIndex == 31 && !fired) {
-                        int huntXLocal = EnemyAi.huntX;
+                        int blockX = EnemyAi.huntX;
                         // The hunt target's x is clamped to at least 192. The 2x2 block of bullets
                         // is kept out of the columns left of it.
-                        if (huntXLocal < 192) {
-                            huntXLocal = 192;
+                        if (blockX < 192) {
+                            blockX = 192;
                         }
                         for (byte i = 0; i < 2; i++) {
                             for (byte row = 0; row < 2; row++) {
                                 // Bullets below the last grid row line are not spawned.
                                 if (EnemyAi.huntY + row * 32 <= 57 + GameState.cellGrid[0].length * 32) {
-                                    spawnBullet(huntXLocal + i * 32,
+                                    spawnBullet(blockX + i * 32,
                                             EnemyAi.huntY + row * 32,
                                             0,
                                             facingLeft,
